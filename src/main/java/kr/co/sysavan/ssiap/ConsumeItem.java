@@ -1,0 +1,7 @@
+package kr.co.sysavan.ssiap;
+
+/**
+ * Consume uses only the purchaseToken.
+ */
+public class ConsumeItem extends PurchaseInfo {
+}

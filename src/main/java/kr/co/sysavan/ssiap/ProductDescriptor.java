@@ -1,0 +1,45 @@
+package kr.co.sysavan.ssiap;
+
+public class ProductDescriptor {
+
+    /**
+     * 마켓 패키지 명
+     */
+    public String packageName;
+
+    /**
+     * sku
+     */
+    public String sku;
+
+    /**
+     * 제품명
+     */
+    public String title;
+
+    /**
+     * 제품 정가
+     */
+    public String price;
+
+    /**
+     * Equal when the package and sku match ignoring case. Either field being null throws.
+     */
+    @Override
+    public boolean equals(Object o) {
+        boolean result = super.equals(o);
+        if (!result && o != null && o instanceof ProductDescriptor) {
+            ProductDescriptor other = (ProductDescriptor) o;
+            result = packageName.equalsIgnoreCase(other.packageName) && sku.equalsIgnoreCase(other.sku);
+        }
+
+        return result;
+    }
+
+    @Override
+    public int hashCode() {
+        // This hashes the sku case-sensitively while equals ignores case, so entries differing
+        // only by sku case may land in different buckets.
+        return sku.hashCode();
+    }
+}

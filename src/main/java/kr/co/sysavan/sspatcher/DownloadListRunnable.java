@@ -1,0 +1,113 @@
+package kr.co.sysavan.sspatcher;
+
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Deletes removed files, skips items whose hash already matches, and starts one HTTP task per
+ * remaining item.
+ */
+class DownloadListRunnable implements Runnable
+{
+	final Patcher patcher;
+
+	DownloadListRunnable(Patcher i_patcher)
+	{
+		patcher = i_patcher;
+	}
+
+	public void run()
+	{
+		Logger.log("sspatcher", String.format("download list cnt(%d)", patcher.checkTask.items.size()));
+
+		for (String filePath : patcher.checkTask.removedFiles)
+		{
+			// Paths with a ".." segment are skipped so deletion stays inside the base folder.
+			if (hasParentSegment(filePath))
+			{
+				Logger.log("sspatcher", String.format("skip file outside base folder(%s)", filePath));
+				continue;
+			}
+			Logger.log("sspatcher", String.format("remove file(%s)", filePath));
+			File file = FileUtils.fileOf(filePath);
+			file.delete();
+		}
+
+		patcher.updateProgress(0, patcher.checkTask.items.size());
+
+		if (patcher.noticeListener != null)
+			patcher.noticeListener.onProgress(0, patcher.checkTask.items.size());
+
+		// A dedicated pool is used only when cancelable and on API 14 or later.
+		boolean usesPool = patcher.cancelable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+
+		// A dedicated pool is shut down once all downloads finish; otherwise the shared executor is used
+		ThreadPoolExecutor executor;
+		if (usesPool)
+			executor = new DownloadExecutor();
+		else
+			executor = SharedExecutor.getExecutor();
+
+		for (DownloadItem item : patcher.checkTask.items)
+		{
+			Boolean validateFailed = true;
+			String hash = FileUtils.checksum(FileUtils.fileOf(item.filePath));
+			if (TextUtils.isEmpty(hash) == false)
+			{
+				// Hashes are compared without regard to case; a match counts as done without
+				// downloading.
+				if (hash.toLowerCase().equals(item.hash.toLowerCase()))
+				{
+					Logger.log("sspatcher", String.format("already downloaded(%s,%s,%s)", item.url, item.filePath, item.hash));
+					++patcher.checkTask.count;
+					patcher.updateProgress(patcher.checkTask.count, patcher.checkTask.items.size());
+
+					if (patcher.noticeListener != null)
+						patcher.noticeListener.onProgress(patcher.checkTask.count, patcher.checkTask.items.size());
+
+					validateFailed = false;
+				}
+				else if (item.isOldFile)
+				{
+					Logger.log("sspatcher", String.format("old file. delete(%s,%s,%s)", item.url, item.filePath, item.hash));
+					File file = FileUtils.fileOf(item.filePath);
+					file.delete();
+				}
+			}
+
+			if (validateFailed)
+			{
+				HttpRequestTask task = new HttpRequestTask();
+				// Timeouts are passed as 5000 and 3000.
+				task.setRequest(item.url, 5000, 3000);
+				DownloadFileCallback callback = new DownloadFileCallback(this, item, task, usesPool, executor);
+				task.setCallback(callback);
+				task.execute(executor, new Long[0]);
+			}
+		}
+
+		// If every item already matched (or the list is empty, 0 >= 0), no callback will fire, so
+		// the patch ends here.
+		if (patcher.checkTask.count >= patcher.checkTask.items.size())
+		{
+			Logger.log("sspatcher", "download finish");
+			patcher.setState(PatcherState.StateEnd);
+		}
+	}
+
+	private static boolean hasParentSegment(String path)
+	{
+		if (path == null)
+			return false;
+		// Splits on both '/' and '\\' so either separator is checked.
+		for (String part : path.split("[/\\\\]"))
+		{
+			if (part.equals(".."))
+				return true;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,126 @@
+package kr.co.sysavan.sspush;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.a.a.ag;
+import com.a.a.al;
+import com.a.a.ao;
+import com.a.a.v;
+
+import java.util.HashMap;
+import java.util.Set;
+
+import kr.co.sysavan.sspatcher.Logger;
+
+class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
+    static final String TAG = PushSettings.TAG;
+
+    // A request is posted with a short delay; a newer request replaces one that is still pending.
+    private static Runnable pendingRunnable = null;
+    
+    private HashMap params = null;
+    private String url = "";
+    private RegisterListener listener = null;
+    
+    public PushRegisterTask() {
+
+    }
+    
+    static HashMap buildParams(Context context, String method, String deviceToken) {
+        HashMap params = new HashMap();
+        params.put("task", "register");
+        params.put("method", method);
+        params.put("deviceuid", PrefsStore.getString2(context, "device_uid"));
+        String appId = PrefsStore.getString2(context, "appid_old_cmsid");
+        params.put("appname", TextUtils.isEmpty(appId) ? PrefsStore.getString2(context, "app_name") : appId);
+        params.put("devicetoken", deviceToken);
+        params.put("appversion", PrefsStore.getString2(context, "app_version"));
+        params.put("devicename", PrefsStore.getString2(context, "device_name"));
+        params.put("devicemodel", PrefsStore.getString2(context, "device_model"));
+        params.put("deviceversion", PrefsStore.getString2(context, "device_version"));
+        params.put("language", PrefsStore.getString2(context, "langugage"));
+        params.put("timezone", PrefsStore.getString2(context, "timezone"));
+        params.put("country", PrefsStore.getString2(context, "country"));
+        params.put("pushbadge", "enabled");
+        params.put("pushalert", "enabled");
+        params.put("pushsound", "enabled");
+        String playerKey = PrefsStore.getString2(context, "ssapi_playerkey");
+        if (!TextUtils.isEmpty(playerKey)) {
+            params.put("playerkey", playerKey);
+        }
+        if (PushSettings.isActive(context)) {
+            params.put("status", "active");
+        } else {
+            params.put("status", "uninstalled");
+        }
+
+        Set topics = PushSettings.getTopics(context);
+        if (!topics.isEmpty()) {
+            params.put("topics", TextUtils.join(",", topics));
+        }
+        
+        return params;
+    }
+
+    public static synchronized void register(Context context, String method, String deviceTokenId) {
+        String deviceToken = PrefsStore.getString2(context, deviceTokenId);
+        String appid = PrefsStore.getString2(context, "appid_old_cmsid");
+        if (TextUtils.isEmpty(deviceToken) || TextUtils.isEmpty(appid)) {
+            Logger.log(TAG, "sendToSSPushServer : deviceToken or appid is empty");
+            return;
+        }
+        
+        HashMap params = buildParams(context, method, deviceToken);
+        
+        PushRegisterTask task = new PushRegisterTask();
+        final String SSPUSH_URI = "http://push.example/c2dm.php";
+        
+        task.configure(SSPUSH_URI, params, new RegisterCallback(context, deviceTokenId));
+        
+        PushSettings.handler.removeCallbacks(pendingRunnable);
+        pendingRunnable = new RegisterRunnable(task);
+        PushSettings.handler.postDelayed(pendingRunnable, 100);
+    }
+    
+    protected Long runRequest(Long... hentai) {
+        if(params != null) {
+            try {
+                v formBuilder = new v();
+                Set keys = params.keySet();                
+                for(Object o : keys) {
+                    String key = (String)o;
+                    formBuilder.a(key, (String)params.get(key));
+                }
+                
+                ag client = new ag();
+                al requestBuilder = new al().a(this.url);
+                requestBuilder.a(formBuilder.a());
+                
+                ao response = client.a(requestBuilder.a()).a();
+                
+                listener.onComplete(response.d(), response);
+            } catch(Exception e) {
+                Logger.log(TAG, "", e);
+                try {
+                    listener.onComplete(false, null);
+                } catch(Exception e1) {
+                    // ignored
+                }
+            }
+        }
+
+        return null;
+    }
+    
+    public void configure(String url, HashMap params, RegisterListener listener) {
+        this.params = params;
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] hentai) {
+        return runRequest((Long[]) hentai);
+    }
+}

@@ -1,0 +1,5 @@
+package kr.co.sysavan.sspush;
+
+public enum PushType {
+    None, GoogleGCM, AmazonADM, XiaomiMiPush, Baidu
+}

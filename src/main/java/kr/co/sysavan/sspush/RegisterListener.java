@@ -1,0 +1,7 @@
+package kr.co.sysavan.sspush;
+
+import com.a.a.ao;
+
+public interface RegisterListener {
+    public void onComplete(boolean success, ao response);
+}

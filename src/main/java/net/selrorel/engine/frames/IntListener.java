@@ -1,0 +1,5 @@
+package net.selrorel.engine.frames;
+
+public interface IntListener {
+	public void onValue(int value);
+}

@@ -1,0 +1,5 @@
+package net.selrorel.engine.frames;
+
+enum Orientation {
+	Land, Port
+}

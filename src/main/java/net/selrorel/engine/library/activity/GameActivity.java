@@ -1,0 +1,83 @@
+package net.selrorel.engine.library.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.PowerManager;
+
+import net.selrorel.engine.library.GameSurface;
+
+/**
+ * Activity that keeps the render thread's pause state in step with lifecycle and window focus.
+ * gameSurface must be set before any of these callbacks.
+ */
+public class GameActivity extends Activity {
+     public GameSurface gameSurface = null;
+
+     protected Context context;
+     protected Resources resources;
+     protected boolean hasFocus;
+
+     private android.os.PowerManager.WakeLock wakeLock;
+     private boolean wasPaused;
+
+     protected void acquireWakeLock() {
+          PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+          wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "gameEngine");
+
+          try {
+               wakeLock.acquire();
+          } catch (SecurityException e) {
+               e.printStackTrace();
+          }
+     }
+
+     @Override
+     protected void onCreate(Bundle savedInstanceState) {
+          super.onCreate(savedInstanceState);
+     }
+
+     @Override
+     protected void onDestroy() {
+          // Unpause comes first so a thread waiting in its paused state wakes and can see running
+          // is false; otherwise halt would block on join.
+          gameSurface.unpause();
+          gameSurface.halt();
+
+          super.onDestroy();
+     }
+
+     @Override
+     protected void onPause() {
+          super.onPause();
+
+          gameSurface.pause();
+          wasPaused = true;
+     }
+
+     @Override
+     protected void onResume() {
+          super.onResume();
+
+          // With focus, onWindowFocusChanged does the unpause, so resume unpauses only when focus
+          // is absent.
+          if( wasPaused && !hasFocus )
+               gameSurface.unpause();
+
+          wasPaused = false;
+     }
+
+     @Override
+     public void onWindowFocusChanged(boolean hasFocus) {
+          super.onWindowFocusChanged(hasFocus);
+
+          if( hasFocus ) {
+               gameSurface.unpause();
+               this.hasFocus = true;
+          } else {
+               gameSurface.pause();
+               this.hasFocus = false;
+          }
+     }
+}
