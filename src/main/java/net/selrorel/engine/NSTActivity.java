@@ -141,7 +141,7 @@ public class NSTActivity extends GameActivity {
 		prefs.putInt("COUNT", 0);
 		sendBroadcast(new Intent("net.selrorel.tongcomm.notification"));
 		
-		MemoryUtils.releaseViews(getWindow().getDecorView());
+		ViewRecycler.recycle(getWindow().getDecorView());
 		System.gc();
 	}
 	

@@ -7,7 +7,6 @@ import android.view.View;
 
 import net.selrorel.prefs.PrefStore;
 import net.selrorel.engine.frames.ProjectPack;
-import net.selrorel.engine.frames.SceneRunner;
 import net.selrorel.engine.library.GameSurface;
 import net.selrorel.engine.library.scene.Layer;
 import net.selrorel.engine.library.shape.animation.AnimationFrame;
@@ -41,7 +40,7 @@ public class SceneController extends Layer {
 		purchased = prefs.getBoolean("BUY");
 	}
 
-	public SceneRunner sceneRunner;
+	public net.selrorel.engine.frames.SceneController sceneRunner;
 	private boolean purchased;
 	
 	@Override
@@ -53,10 +52,10 @@ public class SceneController extends Layer {
 	public void onTouchUp(float x, float y) {
 		float ax = viewSource.toLocalX(x);
 		float ay = viewSource.toLocalY(y);
-		if(sceneId == 2 && activity.jumpEnabled && ((FrameAnimation)scene.getChild("jump")).hitTest(ax, ay)) {
+		if(sceneId == 2 && activity.jumpEnabled && ((FrameAnimation)scene.getChild("jump")).isHit(ax, ay)) {
 			activity.onPurchaseResume();
 		} else if(sceneRunner != null) {
-			sceneRunner.onTapped(ax, ay);
+			sceneRunner.handleTouch(ax, ay);
 		}
 	}
 
@@ -65,7 +64,7 @@ public class SceneController extends Layer {
 		float ax = viewSource.toLocalX(x);
 		float ay = viewSource.toLocalY(y);
 		if(sceneRunner != null && touchEnabled) {
-	 		sceneRunner.dragElements(ax, ay);
+	 		sceneRunner.onDragged(ax, ay);
 	 	}
 	}
 	
@@ -105,9 +104,9 @@ public class SceneController extends Layer {
 				&& (sceneRunner == null || sceneRunner != null && sceneRunner.pageIndex != index)) {
 			needsReload = false;
 			viewSource.pauseScene();
-			SceneRunner tr = new SceneRunner(context, viewSource, this);
+			net.selrorel.engine.frames.SceneController tr = new net.selrorel.engine.frames.SceneController(context, viewSource, this);
 			tr.setLayer(scene);
-			tr.addElement(config, index);
+			tr.loadPage(config, index);
 			
 			try {
 				tr.processQueuedEvents();

@@ -18,7 +18,6 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import net.selrorel.prefs.PrefStore;
-import net.selrorel.engine.SceneHost;
 import net.selrorel.engine.ViewManager;
 import net.selrorel.engine.library.shape.Sprite;
 import net.selrorel.engine.library.shape.animation.FrameAnimation;
@@ -47,7 +46,7 @@ public class SceneController {
 
 	public ProjectPack state;
 	public StringFilter filter;
-	public SceneController(Context ctx, ViewManager stage, SceneHost host2) {
+	public SceneController(Context ctx, ViewManager stage, net.selrorel.engine.SceneController host2) {
 		this.context = ctx;
 		this.stage = stage;
 		this.host = host2;
@@ -55,7 +54,7 @@ public class SceneController {
 
 	public ViewManager stage;
 	public Context context;
-	public SceneHost host;
+	public net.selrorel.engine.SceneController host;
 	public int min(int v1, int v2) {
 		if(v1 <= v2) {
 			return v1;
@@ -404,7 +403,7 @@ public class SceneController {
 					if(targetElm.kind == 2) {
 						SoundElement elm = (SoundElement) targetElm;
 						int repeat = action.getInt("rep");
-						if(!host.activity.busy) {
+						if(!host.activity.paused) {
 							elm.play(repeat);
 						}
 					} else if(targetElm.kind == 1) {

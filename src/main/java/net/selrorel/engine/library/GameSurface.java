@@ -75,16 +75,16 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
           // not claimed. The view manager always hears of a touch before the scene controller.
           switch( event.getAction() ) {
                case MotionEvent.ACTION_MOVE:
-                    viewManager.onTouchMove(event.getX(), event.getY());
-                    controlManager.touchMove(event.getX(), event.getY());
+                    viewManager.touchMove(event.getX(), event.getY());
+                    controlManager.onTouchMove(event.getX(), event.getY());
                     break;
                case MotionEvent.ACTION_DOWN:
-                    viewManager.onTouchDown(event.getX(), event.getY());
-                    controlManager.touchDown(event.getX(), event.getY());
+                    viewManager.touchDown(event.getX(), event.getY());
+                    controlManager.onTouchDown(event.getX(), event.getY());
                     break;
                case MotionEvent.ACTION_UP:
-                    viewManager.onTouchUp(event.getX(), event.getY());
-                    controlManager.touchUp(event.getX(), event.getY());
+                    viewManager.touchUp(event.getX(), event.getY());
+                    controlManager.onTouchUp(event.getX(), event.getY());
                     break;
                default:
                     return false;
@@ -94,32 +94,31 @@ public class GameSurface extends SurfaceView implements SurfaceHolder.Callback {
      }
 
      /**
-      * The controller also becomes the thread's Stage, so the drawing target and touch target are
-      * the same object.
+      * The controller also becomes the thread's Layer, which receives onUpdate each frame.
       */
      public void setControlManager(SceneController controlManager) {
           this.controlManager = controlManager;
-          this.renderThread.setStage(controlManager);
+          this.renderThread.setLayer(controlManager);
      }
 
      /**
-      * The view manager also becomes the thread's Layer, which receives onUpdate each frame.
+      * The view manager also becomes the thread's Stage, which draws the sprites each frame.
       */
      public void setViewManager(ViewManager viewManager) {
           this.viewManager = viewManager;
-          this.renderThread.setLayer(viewManager);
+          this.renderThread.setStage(viewManager);
      }
 
      @Override
      public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-          viewManager.onResize(width, height);
+          viewManager.updateViewport(width, height);
      }
 
      @Override
      public void surfaceCreated(SurfaceHolder holder) {
           // Uses the view's own size here because surfaceChanged may not have reported dimensions
           // yet.
-          viewManager.onResize(this.getWidth(), this.getHeight());
+          viewManager.updateViewport(this.getWidth(), this.getHeight());
 
           // A Thread can be started only once, so a recreated surface reuses the running thread
           // instead of starting it again.

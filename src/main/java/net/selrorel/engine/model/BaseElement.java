@@ -33,6 +33,7 @@ public class BaseElement extends ImageView {
 	public boolean loaded = false;
 	public ArrayList pendingJson;
 	public String dataName;
+	public boolean hasCallback = false;
 
 	public BaseElement(Context context) {
 		super(context);

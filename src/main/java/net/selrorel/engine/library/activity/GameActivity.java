@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.view.Window;
+import android.view.WindowManager;
 
 import net.selrorel.engine.library.GameSurface;
 
@@ -15,7 +17,7 @@ import net.selrorel.engine.library.GameSurface;
 public class GameActivity extends Activity {
      public GameSurface gameSurface = null;
 
-     protected Context context;
+     protected Context appContext;
      protected Resources resources;
      protected boolean hasFocus;
 
@@ -31,6 +33,14 @@ public class GameActivity extends Activity {
           } catch (SecurityException e) {
                e.printStackTrace();
           }
+     }
+
+     /**
+      * Prepares the game window: no title bar, fullscreen. Must run before setContentView.
+      */
+     protected void initialize() {
+          requestWindowFeature(Window.FEATURE_NO_TITLE);
+          getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
      }
 
      @Override

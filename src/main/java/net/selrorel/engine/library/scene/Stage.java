@@ -173,6 +173,14 @@ public class Stage {
           this.height = height;
      }
 
+     public int getWidth() {
+          return width;
+     }
+
+     public int getHeight() {
+          return height;
+     }
+
      // Fits the stage buffer into the view, centring it along the axis with spare room.
      public void updateViewport(int width, int height) {
           // Compares aspect ratios without floats: true when the stage is wider than the view in

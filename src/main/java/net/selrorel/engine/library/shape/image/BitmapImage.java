@@ -16,6 +16,7 @@ public class BitmapImage extends BoxSprite {
 	private float pivotX = 0.5f;
 	private float pivotY = 0.5f;
 	private boolean useNinePatch;
+	private boolean pressed;
 	private NinePatch ninePatch;
 	private Bitmap original;
 	private Bitmap secondary;

@@ -1,0 +1,132 @@
+package net.selrorel.tongcom_touch_safari_us_googlemarket;
+
+import static net.selrorel.tongcom_touch_safari_us_googlemarket.DeviceHost.await;
+import static net.selrorel.tongcom_touch_safari_us_googlemarket.DeviceHost.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import net.selrorel.engine.NSTActivity;
+import net.selrorel.engine.SceneController;
+import net.selrorel.prefs.PrefStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The app's jobs, run as a device runs them: render loop, touches and activity changes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = DeviceHost.SCREEN, shadows = DeviceHost.DeviceSurface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppJobsTest {
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void freshInstall() {
+        DeviceHost.reset(false);
+    }
+
+    @After
+    public void stop() {
+        main.pause().stop().destroy();
+    }
+
+    private SceneController scene() {
+        return main.get().controller;
+    }
+
+    @Test
+    public void startShowsThePageAndDrawsIt() {
+        main = DeviceHost.start(0);
+        assertEquals("eng", PrefStore.getInstance(main.get()).getString("LANG"));
+        assertEquals(0, scene().sceneId);
+        assertTrue(scene().viewSource.hasSprite("lang_kor"));
+        await(() -> DeviceHost.pixel(380, 340) == Color.rgb(0x1E, 0x88, 0xE5));
+        assertEquals(Color.rgb(0x00, 0x69, 0x5C), DeviceHost.pixel(40, 40));
+    }
+
+    @Test
+    public void tapRunsTheElementsActions() {
+        main = DeviceHost.start(2);
+        tap(main.get(), 360, 510);
+        await(() -> scene().sceneId == 3);
+        tap(main.get(), 640, 365);
+        await(() -> scene().viewSource.getSprite("animal").getX() == 520);
+        tap(main.get(), 1160, 710);
+        await(() -> scene().sceneId == 4);
+    }
+
+    @Test
+    public void languageTapStoresItAndLaterPagesUseItsArt() {
+        main = DeviceHost.start(0);
+        tap(main.get(), 900, 410);
+        await(() -> scene().sceneId == 2);
+        assertEquals("kor", PrefStore.getInstance(main.get()).getString("LANG"));
+        await(() -> Color.red(DeviceHost.pixel(420, 100)) < 0x80);
+    }
+
+    @Test
+    public void lockedPageShowsCoverAndPurchasePanel() {
+        main = DeviceHost.start(2);
+        scene().loadScene(10);
+        assertTrue(scene().viewSource.hasSprite("backImage"));
+        tap(main.get(), 640, 400);
+        assertTrue(scene().viewSource.hasSprite("INAPP_GET"));
+        tap(main.get(), 1058, 222);
+        assertFalse(scene().viewSource.hasSprite("INAPP_BACK"));
+        tap(main.get(), 1160, 710);
+        await(() -> scene().sceneId == 11);
+    }
+
+    @Test
+    public void pauseAndResumeCarryTheSceneAndMusic() {
+        main = DeviceHost.start(2);
+        await(() -> NSTActivity.config.bgmPlayer != null && NSTActivity.config.bgmPlayer.isPlaying());
+        main.pause();
+        assertFalse(NSTActivity.config.bgmPlayer.isPlaying());
+        assertFalse(scene().sceneRunner.running);
+        main.resume();
+        assertTrue(NSTActivity.config.bgmPlayer.isPlaying());
+        assertTrue(scene().sceneRunner.running);
+    }
+
+    @Test
+    public void cardsPageOpensTheCardViewerAndItsExitReturns() {
+        main = DeviceHost.start(2);
+        tap(main.get(), 920, 510);
+        await(() -> main.get().isFinishing());
+        Intent toCards = shadowOf(main.get()).getNextStartedActivity();
+        ActivityController<CardActivity> cards = Robolectric.buildActivity(CardActivity.class, toCards).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        ViewPager pager = cards.get().pager;
+        assertEquals(23, pager.getAdapter().getCount());
+        assertEquals(10, pager.getCurrentItem());
+
+        View card = pager.findViewById(R.id.cardImage);
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer sound = ((SoundPlayClickListener) shadowOf(card).getOnClickListener()).player;
+        assertTrue(sound.isPlaying());
+
+        pager.findViewById(R.id.cardExit).performClick();
+        Intent back = shadowOf(cards.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("pageNo", 0));
+        assertTrue(cards.get().isFinishing());
+        cards.pause().stop().destroy();
+    }
+}
