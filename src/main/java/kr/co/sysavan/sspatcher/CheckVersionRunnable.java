@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kr.co.sysavan.ssiap.ResourceIds;
 
 /**
  * Loads the version info and update data from local files, then either shows a fatal connection
@@ -25,7 +26,7 @@ class CheckVersionRunnable implements Runnable
 		// version.json is read only when no version info is held already.
 		if (patcher.versionInfo == null)
 		{
-			String data = FileUtils.readText(FileUtils.fileOf("version.json"));
+			String data = FileUtils.readString(FileUtils.getFile("version.json"));
 			if (TextUtils.isEmpty(data) == false)
 				patcher.versionInfo = patcher.parseVersionInfo(data);
 		}
@@ -33,7 +34,7 @@ class CheckVersionRunnable implements Runnable
 		if (patcher.versionInfo != null && patcher.updateData == null)
 		{
 			patcher.updateData = new UpdateData(patcher);
-			String data = FileUtils.readText(FileUtils.fileOf(patcher.versionInfo.dataFile));
+			String data = FileUtils.readString(FileUtils.getFile(patcher.versionInfo.listLocalPath));
 
 			if (TextUtils.isEmpty(data) == false)
 			{
@@ -46,7 +47,7 @@ class CheckVersionRunnable implements Runnable
 					patcher.updateData.data = parser.optString("data", "");
 				}
 				catch (JSONException e) {
-					Logger.log("sspatcher", e.toString());
+					Logger.debug("sspatcher", e.toString());
 				}
 			}
 		}
@@ -54,7 +55,7 @@ class CheckVersionRunnable implements Runnable
 		// Fatal when not patch ready and there is no version info, or a data URL exists but no
 		// update data was loaded.
 		if (patcher.patchReady == false &&
-				(patcher.versionInfo == null || (TextUtils.isEmpty(patcher.versionInfo.dataUrl) == false && patcher.updateData == null)))
+				(patcher.versionInfo == null || (TextUtils.isEmpty(patcher.versionInfo.listUrl) == false && patcher.updateData == null)))
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(patcher.activity);
 			builder.setMessage(ResourceIds.sspatcher_fatal_failed_to_connect_to_server);
@@ -90,9 +91,9 @@ class CheckVersionRunnable implements Runnable
 				}
 
 				boolean validateDialog = true;
-				// With autoCheck, onReady fires only if exitApp returns true.
+				// With autoCheck, onReady fires only if showUpdateDialog returns true.
 				if (patcher.autoCheck)
-					validateDialog = patcher.exitApp((Context)patcher.activity);
+					validateDialog = patcher.showUpdateDialog(patcher.activity);
 
 				if (patcher.resultListener != null && validateDialog)
 					patcher.resultListener.onReady();

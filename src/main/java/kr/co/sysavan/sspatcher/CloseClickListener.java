@@ -16,7 +16,7 @@ class CloseClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Logger.log("sspatcher", "close");
+		Logger.debug("sspatcher", "close");
 		notice.dismiss();
 
 		if (patcher.closeListener != null)

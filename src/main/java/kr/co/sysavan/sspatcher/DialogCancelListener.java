@@ -16,7 +16,7 @@ class DialogCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		Logger.log("sspatcher", "cancel");
+		Logger.debug("sspatcher", "cancel");
 		notice.dismiss();
 
 		if (patcher.closeListener != null)

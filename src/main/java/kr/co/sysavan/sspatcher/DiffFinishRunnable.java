@@ -63,7 +63,7 @@ class DiffFinishRunnable implements Runnable
 					{
 						if (patcher.listData != null)
 						{
-							Logger.log("sspatcher", "mLatestListConfig != null && mPrevListConfig != null");
+							Logger.debug("sspatcher", "mLatestListConfig != null && mPrevListConfig != null");
 
 							if (patcher.progressDialog != null)
 							{
@@ -79,13 +79,13 @@ class DiffFinishRunnable implements Runnable
 
 					// Image notices with a url, path and hash are queued too, so their files are
 					// fetched along with patch data.
-					if (patcher.versionInfo.notices != null)
+					if (patcher.versionInfo.events != null)
 					{
-						for (NoticeEvent n : patcher.versionInfo.notices)
+						for (NoticeEvent n : patcher.versionInfo.events)
 						{
-							if (n.content.type == DialogType.Image && n.content.url != null && n.content.filePath != null && n.content.hash != null)
+							if (n.dialog.type == DialogType.Image && n.dialog.url != null && n.dialog.localPath != null && n.dialog.checksum != null)
 							{
-								patcher.checkTask.add(n.content.url, n.content.hash, n.content.filePath, true);
+								patcher.checkTask.add(n.dialog.url, n.dialog.checksum, n.dialog.localPath, true);
 							}
 						}
 					}

@@ -26,18 +26,18 @@ class DownloadFileCallback implements DownloadCallback
 
 	public void onResult(int statusCode, Boolean isSuccess, Boolean isStored)
 	{
-		Logger.log("sspatcher", "Result: " + statusCode + " " + isSuccess + " " + isStored + " " + String.format("download file (%s,%s,%s)", item.url, item.filePath, item.hash));
+		Logger.debug("sspatcher", "Result: " + statusCode + " " + isSuccess + " " + isStored + " " + String.format("download file (%s,%s,%s)", item.url, item.filePath, item.hash));
 
 		// Only a successful 200 response is written; any other result still counts as finished.
 		if (isSuccess && statusCode == 200)
 		{
-			File file = FileUtils.fileOf(item.filePath);
-			FileUtils.writeFile(file, task.getData());
-			String hash = FileUtils.checksum(file);
+			File file = FileUtils.getFile(item.filePath);
+			FileUtils.writeFile(file, task.getResponseBytes());
+			String hash = FileUtils.getChecksum(file);
 			// A file whose hash is missing or differs is deleted rather than kept.
 			if (hash == null || hash.equalsIgnoreCase(item.hash) == false)
 			{
-				Logger.log("sspatcher", String.format("download file but old. delete it (%s,%s,%s)", item.url, item.filePath, item.hash));
+				Logger.debug("sspatcher", String.format("download file but old. delete it (%s,%s,%s)", item.url, item.filePath, item.hash));
 				file.delete();
 			}
 		}
@@ -55,7 +55,7 @@ class DownloadFileCallback implements DownloadCallback
 			// on that executor.
 			owner.patcher.handler.post(new ShutdownExecutorRunnable(this));
 
-			Logger.log("sspatcher", "download finish");
+			Logger.debug("sspatcher", "download finish");
 			owner.patcher.setState(PatcherState.StateEnd);
 		}
 	}

@@ -38,7 +38,7 @@ public class DownloadList
 		// A path with a ".." segment is dropped without being added.
 		if (hasParentSegment(realPath))
 		{
-			Logger.log("sspatcher", String.format("skip file outside base folder(%s)", realPath));
+			Logger.debug("sspatcher", String.format("skip file outside base folder(%s)", realPath));
 			return;
 		}
 

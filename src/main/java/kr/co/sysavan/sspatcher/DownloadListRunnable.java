@@ -21,18 +21,18 @@ class DownloadListRunnable implements Runnable
 
 	public void run()
 	{
-		Logger.log("sspatcher", String.format("download list cnt(%d)", patcher.checkTask.items.size()));
+		Logger.debug("sspatcher", String.format("download list cnt(%d)", patcher.checkTask.items.size()));
 
 		for (String filePath : patcher.checkTask.removedFiles)
 		{
 			// Paths with a ".." segment are skipped so deletion stays inside the base folder.
 			if (hasParentSegment(filePath))
 			{
-				Logger.log("sspatcher", String.format("skip file outside base folder(%s)", filePath));
+				Logger.debug("sspatcher", String.format("skip file outside base folder(%s)", filePath));
 				continue;
 			}
-			Logger.log("sspatcher", String.format("remove file(%s)", filePath));
-			File file = FileUtils.fileOf(filePath);
+			Logger.debug("sspatcher", String.format("remove file(%s)", filePath));
+			File file = FileUtils.getFile(filePath);
 			file.delete();
 		}
 
@@ -54,14 +54,14 @@ class DownloadListRunnable implements Runnable
 		for (DownloadItem item : patcher.checkTask.items)
 		{
 			Boolean validateFailed = true;
-			String hash = FileUtils.checksum(FileUtils.fileOf(item.filePath));
+			String hash = FileUtils.getChecksum(FileUtils.getFile(item.filePath));
 			if (TextUtils.isEmpty(hash) == false)
 			{
 				// Hashes are compared without regard to case; a match counts as done without
 				// downloading.
 				if (hash.toLowerCase().equals(item.hash.toLowerCase()))
 				{
-					Logger.log("sspatcher", String.format("already downloaded(%s,%s,%s)", item.url, item.filePath, item.hash));
+					Logger.debug("sspatcher", String.format("already downloaded(%s,%s,%s)", item.url, item.filePath, item.hash));
 					++patcher.checkTask.count;
 					patcher.updateProgress(patcher.checkTask.count, patcher.checkTask.items.size());
 
@@ -72,8 +72,8 @@ class DownloadListRunnable implements Runnable
 				}
 				else if (item.isOldFile)
 				{
-					Logger.log("sspatcher", String.format("old file. delete(%s,%s,%s)", item.url, item.filePath, item.hash));
-					File file = FileUtils.fileOf(item.filePath);
+					Logger.debug("sspatcher", String.format("old file. delete(%s,%s,%s)", item.url, item.filePath, item.hash));
+					File file = FileUtils.getFile(item.filePath);
 					file.delete();
 				}
 			}
@@ -85,7 +85,7 @@ class DownloadListRunnable implements Runnable
 				task.setRequest(item.url, 5000, 3000);
 				DownloadFileCallback callback = new DownloadFileCallback(this, item, task, usesPool, executor);
 				task.setCallback(callback);
-				task.execute(executor, new Long[0]);
+				task.executeOnExecutor(executor, new Long[0]);
 			}
 		}
 
@@ -93,7 +93,7 @@ class DownloadListRunnable implements Runnable
 		// the patch ends here.
 		if (patcher.checkTask.count >= patcher.checkTask.items.size())
 		{
-			Logger.log("sspatcher", "download finish");
+			Logger.debug("sspatcher", "download finish");
 			patcher.setState(PatcherState.StateEnd);
 		}
 	}

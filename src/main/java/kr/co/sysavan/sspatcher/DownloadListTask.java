@@ -69,7 +69,7 @@ class DownloadListTask implements Runnable {
                     final HttpRequestTask task = new HttpRequestTask();
                     task.setRequest(this.patcher.versionInfo.listUrl, 5000, 3000);
                     task.setCallback(new ListResponseHandler(this, task, updateData));
-                    task.executeOn(ExecutorHolder.getExecutor(), new Long[0]);
+                    task.executeOnExecutor(SharedExecutor.getExecutor(), new Long[0]);
                 } else {
                     this.patcher.setState(PatcherState.StateDiffList);
                 }

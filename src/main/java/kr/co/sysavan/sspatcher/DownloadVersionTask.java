@@ -31,7 +31,7 @@ class DownloadVersionTask implements Runnable {
         // replaces the cached version info.
         task.setRequest(patcher.baseUrl, 5000, 3000);
         task.setCallback(new VersionResponseHandler(this, task));
-        task.executeOn(ExecutorHolder.getExecutor(), new Long[0]);
+        task.executeOnExecutor(SharedExecutor.getExecutor(), new Long[0]);
     }
 
 }

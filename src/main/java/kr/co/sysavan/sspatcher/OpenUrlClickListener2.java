@@ -20,7 +20,7 @@ class OpenUrlClickListener2 implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		notice.confirm();
+		notice.markOkClicked();
 
 		if (patcher.closeListener != null)
 			patcher.closeListener.onClose(true);

@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import kr.co.sysavan.sspatcher.view.NoticeImageView;
+import kr.co.sysavan.ssiap.ResourceIds;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -684,7 +685,7 @@ public class Patcher {
         }
 
         if (!success) {
-            StatsTracker.getInstance().sendEvent("patcher_error", "msg", "update_method_unsupported");
+            StatsTracker.getInstance().logEvent("patcher_error", "msg", "update_method_unsupported");
         }
     }
 

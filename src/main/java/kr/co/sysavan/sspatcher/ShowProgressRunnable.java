@@ -1,6 +1,7 @@
 package kr.co.sysavan.sspatcher;
 
 import android.app.ProgressDialog;
+import kr.co.sysavan.ssiap.ResourceIds;
 
 class ShowProgressRunnable implements Runnable
 {

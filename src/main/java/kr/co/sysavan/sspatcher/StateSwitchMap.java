@@ -33,15 +33,15 @@ class StateSwitchMap
 			$SwitchMap$kr$co$sysavan$sspatcher$PatcherState[PatcherState.StateEnd.ordinal()] = 8;
 		} catch (NoSuchFieldError e) { }
 
-		$SwitchMap$kr$co$sysavan$sspatcher$RepeatType = new int[RepeatType.values().length];
+		$SwitchMap$kr$co$sysavan$sspatcher$RepeatType = new int[ExposeType.values().length];
 		try {
-			$SwitchMap$kr$co$sysavan$sspatcher$RepeatType[RepeatType.Period.ordinal()] = 1;
+			$SwitchMap$kr$co$sysavan$sspatcher$RepeatType[ExposeType.Period.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 		try {
-			$SwitchMap$kr$co$sysavan$sspatcher$RepeatType[RepeatType.Times.ordinal()] = 2;
+			$SwitchMap$kr$co$sysavan$sspatcher$RepeatType[ExposeType.Times.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
 		try {
-			$SwitchMap$kr$co$sysavan$sspatcher$RepeatType[RepeatType.UntilOk.ordinal()] = 3;
+			$SwitchMap$kr$co$sysavan$sspatcher$RepeatType[ExposeType.UntilOk.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { }
 	}
 }
