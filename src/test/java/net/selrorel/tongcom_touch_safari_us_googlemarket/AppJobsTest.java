@@ -7,12 +7,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+
+import com.android.vending.billing.BillingService;
+
+import kr.co.sysavan.ssiap.GoogleStoreV3;
+import kr.co.sysavan.ssiap.StoreManagerTest;
 
 import net.selrorel.engine.NSTActivity;
 import net.selrorel.engine.SceneController;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app's jobs, run as a device runs them: render loop, touches and activity changes. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +98,39 @@ public class AppJobsTest {
         assertFalse(scene().viewSource.hasSprite("INAPP_BACK"));
         tap(main.get(), 1160, 710);
         await(() -> scene().sceneId == 11);
+    }
+
+    /** The store that BUY started: Yes on the confirm dialog, then OK on the result message. */
+    private void buyInTheStore() {
+        ActivityController<GoogleStoreV3> store =
+                Robolectric.buildActivity(GoogleStoreV3.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        for (int button = 0; button < 2; button++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        store.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void buyOnTheLockRunsThePurchaseAndUnlocksOnceBought() {
+        StoreManagerTest.freshStore();
+        main = DeviceHost.start(2);
+        scene().loadScene(10);
+        tap(main.get(), 640, 400);
+        tap(main.get(), 460, 575);
+        buyInTheStore();
+        assertFalse(PrefStore.getInstance(main.get()).getBoolean("BUY"));
+        assertTrue(scene().sceneRunner.backImageShown);
+
+        BillingService.approvePurchase(MainActivity.PRODUCT_ID);
+        tap(main.get(), 460, 575);
+        buyInTheStore();
+        assertTrue(PrefStore.getInstance(main.get()).getBoolean("BUY"));
+        main.pause().resume();
+        assertFalse(scene().sceneRunner.backImageShown);
     }
 
     @Test

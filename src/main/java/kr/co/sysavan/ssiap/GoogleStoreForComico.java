@@ -13,7 +13,7 @@ import java.util.Collection;
 import java.util.List;
 
 import kr.co.sysavan.ssiap.billing.BillingHelper;
-import kr.co.sysavan.ssiap.store.StoreBridge;
+import kr.co.sysavan.ssiap.store.StoreDatabase;
 import kr.co.sysavan.sspatcher.Logger;
 
 import org.json.JSONObject;
@@ -104,7 +104,7 @@ public class GoogleStoreForComico extends Activity implements StoreHost {
      * not tied to any single activity instance.
      */
     static Handler mainHandler = new Handler(Looper.getMainLooper());
-    StoreBridge storeBridge;
+    StoreDatabase storeBridge;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -145,7 +145,7 @@ public class GoogleStoreForComico extends Activity implements StoreHost {
         billingHelper = new BillingHelper(this, StoreConfig.licenseKey, savedInstanceState);
         billingHelper.setPurchaseListener(purchaseListener);
         billingHelper.setLogger(Logger.defaultLogger);
-        storeBridge = (StoreBridge) StoreManager.getInstance().getStore();
+        storeBridge = (StoreDatabase) StoreManager.getInstance().getStore();
         launcher.init(this, savedInstanceState);
 
         if (savedInstanceState != null) {

@@ -219,7 +219,7 @@ public class GoogleStoreV3 extends Activity implements StoreHost {
      * This replaces the local database with the market inventory and returns how many purchases
      * were listed, including ones that were not saved.
      */
-    private int processInventory(Inventory inventory) {
+    int processInventory(Inventory inventory) {
         // The clear comes first, so an inventory with no purchases leaves the database empty.
         database.clear();
         List<Purchase> list = inventory.getPurchases();

@@ -1,0 +1,5 @@
+package kr.co.sysavan.ssiap.billing;
+
+public interface InventoryListener {
+    void onQueryInventoryFinished(SetupResult result, Inventory inventory);
+}

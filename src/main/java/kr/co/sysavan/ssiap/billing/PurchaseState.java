@@ -1,0 +1,5 @@
+package kr.co.sysavan.ssiap.billing;
+
+public enum PurchaseState {
+    PURCHASED
+}

@@ -1,0 +1,5 @@
+package kr.co.sysavan.ssiap.billing;
+
+public interface SetupListener {
+    void onSetupFinished(SetupResult result);
+}
