@@ -53,7 +53,7 @@ final class BigPictureCallback implements DownloadCallback {
 		// built without the picture.
 		if (!isSuccess || statusCode != 200) {
 		} else {
-			response = loader.getResponseData();
+			response = loader.getResponseBytes();
 
 			try {
 				// Decode errors are swallowed, so a null bitmap leads to the plain notification.

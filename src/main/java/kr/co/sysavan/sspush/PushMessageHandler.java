@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public interface PushMessageHandler {
-    boolean handlesMessage(Bundle msg);
+    boolean canProcessPush(Bundle msg);
 
-    boolean isLocalPush(Bundle msg);
+    boolean canShowNotification(Bundle msg);
 
-    boolean isSilentPush(Bundle msg);
+    void onNotificationShown(Bundle msg);
 
-    Intent buildLaunchIntent(Bundle msg);
+    Intent getTouchIntent(Bundle msg);
 
 }

@@ -277,7 +277,6 @@ public class PushNotifier {
 				}
 
 				builder.setSmallIcon(pmsg.smallIconResId);
-				builder.setColor(pmsg.smallIconColor);
 			}
 
 		} else {
@@ -449,7 +448,7 @@ public class PushNotifier {
 						new BigPictureCallback (task, builder,
 								bigTitle, bigMsg, notificationId, context, bundle, activityClassName,
 								callback, pmsg));
-				task.start (PushSettings.executor, new Long[0]);
+				task.executeOnExecutor (PushSettings.executor, new Long[0]);
 			}
 		}
 		
@@ -466,6 +465,7 @@ public class PushNotifier {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if (notificationManager != null) {
+			if (Build.VERSION.SDK_INT >= 21 && pmsg.smallIconResId != -1 && pmsg.smallIconResId != 0) notification.color = pmsg.smallIconColor;
 			notificationManager.notify(notificationId, notification);
 
 			applyBadge(context, bundle, activityClassName);

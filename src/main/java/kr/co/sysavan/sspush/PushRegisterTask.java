@@ -3,10 +3,10 @@ package kr.co.sysavan.sspush;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.ag;
-import com.a.a.al;
-import com.a.a.ao;
-import com.a.a.v;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.FormEncodingBuilder;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -67,14 +67,14 @@ class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
         String deviceToken = PrefsStore.getString2(context, deviceTokenId);
         String appid = PrefsStore.getString2(context, "appid_old_cmsid");
         if (TextUtils.isEmpty(deviceToken) || TextUtils.isEmpty(appid)) {
-            Logger.log(TAG, "sendToSSPushServer : deviceToken or appid is empty");
+            Logger.debug(TAG, "sendToSSPushServer : deviceToken or appid is empty");
             return;
         }
         
         HashMap params = buildParams(context, method, deviceToken);
         
         PushRegisterTask task = new PushRegisterTask();
-        final String SSPUSH_URI = "http://push.example/c2dm.php";
+        final String SSPUSH_URI = System.getProperty("sspush.url", "http://push.example/c2dm.php");
         
         task.configure(SSPUSH_URI, params, new RegisterCallback(context, deviceTokenId));
         
@@ -86,22 +86,22 @@ class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
     protected Long runRequest(Long... hentai) {
         if(params != null) {
             try {
-                v formBuilder = new v();
+                FormEncodingBuilder formBuilder = new FormEncodingBuilder();
                 Set keys = params.keySet();                
                 for(Object o : keys) {
                     String key = (String)o;
-                    formBuilder.a(key, (String)params.get(key));
+                    formBuilder.add(key, (String)params.get(key));
                 }
                 
-                ag client = new ag();
-                al requestBuilder = new al().a(this.url);
-                requestBuilder.a(formBuilder.a());
+                OkHttpClient client = new OkHttpClient();
+                Request.Builder requestBuilder = new Request.Builder().url(this.url);
+                requestBuilder.post(formBuilder.build());
                 
-                ao response = client.a(requestBuilder.a()).a();
+                Response response = client.newCall(requestBuilder.build()).execute();
                 
-                listener.onComplete(response.d(), response);
+                listener.onComplete(response.isSuccessful(), response);
             } catch(Exception e) {
-                Logger.log(TAG, "", e);
+                Logger.debug(TAG, "", e);
                 try {
                     listener.onComplete(false, null);
                 } catch(Exception e1) {

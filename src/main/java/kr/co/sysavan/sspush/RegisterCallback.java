@@ -2,7 +2,7 @@ package kr.co.sysavan.sspush;
 
 import android.content.Context;
 
-import com.a.a.ao;
+import com.squareup.okhttp.Response;
 
 import kr.co.sysavan.sspatcher.Logger;
 
@@ -16,9 +16,9 @@ final class RegisterCallback implements RegisterListener {
     }
     
     @Override
-    public void onComplete(boolean success, ao response) {
+    public void onComplete(boolean success, Response response) {
         if (success) {
-            Logger.log(PushRegisterTask.TAG, "sendToSSPushServer request success");
+            Logger.debug(PushRegisterTask.TAG, "sendToSSPushServer request success");
             PrefsStore.putBoolean(context, "dirty", false);
             
             // 앱 설치 해제일 때만 디바이스 토큰 없앰
@@ -28,7 +28,7 @@ final class RegisterCallback implements RegisterListener {
             
         } else {
             if (response != null) {
-                Logger.log(PushRegisterTask.TAG, "sendToSSPushServer request error: errorCode = " + response.c());
+                Logger.debug(PushRegisterTask.TAG, "sendToSSPushServer request error: errorCode = " + response.code());
             }
         }
     }

@@ -1,7 +1,7 @@
 package kr.co.sysavan.sspush;
 
-import com.a.a.ao;
+import com.squareup.okhttp.Response;
 
 public interface RegisterListener {
-    public void onComplete(boolean success, ao response);
+    public void onComplete(boolean success, Response response);
 }

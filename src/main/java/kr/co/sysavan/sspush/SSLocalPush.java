@@ -162,10 +162,10 @@ public class SSLocalPush extends BroadcastReceiver {
                     }
 
                     ncb.setSmallIcon(dotIconId);
-                    ncb.setColor(color);
                 }
             }
             Notification notification = ncb.build();
+            if (Build.VERSION.SDK_INT >= 21 && dotIconId != -1 && dotIconId != 0) notification.color = color;
             NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             final int localPushNotifyId = 0;
             notificationManager.notify(localPushNotifyId, notification);

@@ -41,7 +41,7 @@ public class SSPush_GCM extends Activity implements PushHandler {
 
     private static boolean isPlayServicesAvailable(Context context) {
         boolean available = Build.VERSION.SDK_INT >= 9 &&
-            com.google.android.gms.common.b.a(context) == ConnectionResult.SUCCESS;
+            com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
         return available;
     }
 

@@ -8,20 +8,26 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A loopback stand-in for the patch CDN: serves the files put in it and counts the requests. */
-final class PatchServer {
-    final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
-    final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>();
+/** A loopback HTTP server for the tests: serves the files put in it, counts the requests and keeps POST bodies. */
+public final class PatchServer {
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    public final Map<String, Integer> requests = new ConcurrentHashMap<String, Integer>();
+    public final List<String> posts = new CopyOnWriteArrayList<String>();
     private final HttpServer server;
 
-    PatchServer() throws IOException {
+    public PatchServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             requests.merge(path, 1, Integer::sum);
+            if ("POST".equals(exchange.getRequestMethod())) {
+                posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
             byte[] body = files.get(path);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -33,15 +39,15 @@ final class PatchServer {
         server.start();
     }
 
-    String url() {
+    public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    void put(String path, String text) {
+    public void put(String path, String text) {
         files.put(path, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 
