@@ -2,7 +2,6 @@ package kr.co.sysavan.ssiap;
 
 import kr.co.sysavan.ssiap.billing.Purchase;
 import kr.co.sysavan.ssiap.billing.PurchaseListener;
-import kr.co.sysavan.ssiap.billing.PurchaseState;
 import kr.co.sysavan.ssiap.billing.SetupResult;
 
 /**
@@ -17,10 +16,6 @@ class ComicoPurchaseEventListener implements PurchaseListener {
 
     @Override
     public void onPurchaseFinished(SetupResult result, Purchase purchase) {
-        if (result.isSuccess()) {
-            activity.storeBridge.savePurchase(purchase.getOrderId(), purchase.getSku(), PurchaseState.PURCHASED,
-                    purchase.getPurchaseToken(), purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson());
-        }
-        StoreManager.getInstance().notifyResult(V3PurchaseListener.resultOf(result), null);
+        V3PurchaseListener.finish(activity.storeBridge, result, purchase);
     }
 }

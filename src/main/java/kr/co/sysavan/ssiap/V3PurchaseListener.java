@@ -4,6 +4,7 @@ import kr.co.sysavan.ssiap.billing.Purchase;
 import kr.co.sysavan.ssiap.billing.PurchaseListener;
 import kr.co.sysavan.ssiap.billing.PurchaseState;
 import kr.co.sysavan.ssiap.billing.SetupResult;
+import kr.co.sysavan.ssiap.store.StoreDatabase;
 
 /**
  * A finished purchase is saved in the local database before it is reported.
@@ -17,14 +18,19 @@ class V3PurchaseListener implements PurchaseListener {
 
     @Override
     public void onPurchaseFinished(SetupResult result, Purchase purchase) {
+        finish(activity.database, result, purchase);
+    }
+
+    /** Saves a successful purchase in the store, then reports the result. */
+    static void finish(StoreDatabase store, SetupResult result, Purchase purchase) {
         if (result.isSuccess()) {
-            activity.database.savePurchase(purchase.getOrderId(), purchase.getSku(), PurchaseState.PURCHASED,
+            store.savePurchase(purchase.getOrderId(), purchase.getSku(), PurchaseState.PURCHASED,
                     purchase.getPurchaseToken(), purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson());
         }
         StoreManager.getInstance().notifyResult(resultOf(result), null);
     }
 
-    static ResultCode resultOf(SetupResult result) {
+    private static ResultCode resultOf(SetupResult result) {
         switch (result.getResponse()) {
         case SetupResult.OK:
             return ResultCode.SUCCESS;
