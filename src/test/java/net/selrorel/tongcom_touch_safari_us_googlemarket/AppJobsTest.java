@@ -57,6 +57,11 @@ public class AppJobsTest {
         return main.get().controller;
     }
 
+    /** Waits until the render loop has loaded the page and handed it its runner. */
+    private void awaitPage(int index) {
+        await(() -> scene().sceneRunner != null && scene().sceneRunner.pageIndex == index);
+    }
+
     @Test
     public void startShowsThePageAndDrawsIt() {
         main = DeviceHost.start(0);
@@ -71,18 +76,18 @@ public class AppJobsTest {
     public void tapRunsTheElementsActions() {
         main = DeviceHost.start(2);
         tap(main.get(), 360, 510);
-        await(() -> scene().sceneId == 3);
+        awaitPage(3);
         tap(main.get(), 640, 365);
         await(() -> scene().viewSource.getSprite("animal").getX() == 520);
         tap(main.get(), 1160, 710);
-        await(() -> scene().sceneId == 4);
+        awaitPage(4);
     }
 
     @Test
     public void languageTapStoresItAndLaterPagesUseItsArt() {
         main = DeviceHost.start(0);
         tap(main.get(), 900, 410);
-        await(() -> scene().sceneId == 2);
+        awaitPage(2);
         assertEquals("kor", PrefStore.getInstance(main.get()).getString("LANG"));
         await(() -> Color.red(DeviceHost.pixel(420, 100)) < 0x80);
     }
@@ -97,7 +102,7 @@ public class AppJobsTest {
         tap(main.get(), 1058, 222);
         assertFalse(scene().viewSource.hasSprite("INAPP_BACK"));
         tap(main.get(), 1160, 710);
-        await(() -> scene().sceneId == 11);
+        awaitPage(11);
     }
 
     /** The store that BUY started: Yes on the confirm dialog, then OK on the result message. */
@@ -149,7 +154,8 @@ public class AppJobsTest {
     public void cardsPageOpensTheCardViewerAndItsExitReturns() {
         main = DeviceHost.start(2);
         tap(main.get(), 920, 510);
-        await(() -> main.get().isFinishing());
+        awaitPage(17);
+        assertTrue(main.get().isFinishing());
         Intent toCards = shadowOf(main.get()).getNextStartedActivity();
         ActivityController<CardActivity> cards = Robolectric.buildActivity(CardActivity.class, toCards).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
