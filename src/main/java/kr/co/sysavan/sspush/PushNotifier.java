@@ -35,7 +35,7 @@ import org.json.JSONArray;
  */
 public class PushNotifier {
 
-	static final String logTag = PushSettings.TAG;
+	static final String logTag = PushSettings.TAG_PREFIX;
 
 	/**
 	 * Ignores null or empty bundles. A message whose msg_id equals the last stored one, ignoring

@@ -14,7 +14,7 @@ import java.util.Set;
 import kr.co.sysavan.sspatcher.Logger;
 
 class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
-    static final String TAG = PushSettings.TAG;
+    static final String TAG = PushSettings.TAG_PREFIX;
 
     // A request is posted with a short delay; a newer request replaces one that is still pending.
     private static Runnable pendingRunnable = null;

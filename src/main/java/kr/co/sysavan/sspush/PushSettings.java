@@ -16,7 +16,6 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
-import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -28,13 +27,11 @@ import kr.co.sysavan.sspatcher.Logger;
  */
 public class PushSettings {
     static final String TAG_PREFIX = "SSPush";
-    static final String TAG = TAG_PREFIX;
 
     /** Pushes arrive on background threads; delayed work runs on the main thread. */
     static final Handler handler = new Handler(Looper.getMainLooper());
     static final ThreadPoolExecutor executor = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<Runnable>());
-    static final Executor EXECUTOR = executor;
 
     private static PushMessageHandler pushHandler = null;
 
@@ -46,7 +43,7 @@ public class PushSettings {
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            Logger.error(TAG, "", e);
+            Logger.error(TAG_PREFIX, "", e);
         }
         PrefsStore.putString(context, "app_version", version);
         if (TextUtils.isEmpty(PrefsStore.getString2(context, "device_uid"))) {
@@ -87,32 +84,16 @@ public class PushSettings {
         return PrefsStore.getString2(context, "label");
     }
 
-    static String getAppName(Context context) {
-        return getDefaultTitle(context);
-    }
-
     static int getLargeIconResId(Context context) {
         return PrefsStore.getInt2(context, "large_icon_id", 0);
-    }
-
-    static int getSmallIconId(Context context) {
-        return getLargeIconResId(context);
     }
 
     static int getSmallIconResId(Context context) {
         return PrefsStore.getInt2(context, "small_icon_id", 0);
     }
 
-    static int getSmallIconOverride(Context context) {
-        return getSmallIconResId(context);
-    }
-
     static int getSmallIconColor(Context context) {
         return PrefsStore.getInt2(context, "color", -1);
-    }
-
-    static int getColor(Context context) {
-        return getSmallIconColor(context);
     }
 
     static boolean isLargeIconEnabled(Context context) {

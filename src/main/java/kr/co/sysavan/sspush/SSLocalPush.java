@@ -83,18 +83,18 @@ public class SSLocalPush extends BroadcastReceiver {
 
         try {
             PackageManager pm = context.getPackageManager();
-            String appName = PushSettings.getAppName(context);
+            String appName = PushSettings.getDefaultTitle(context);
             if(TextUtils.isEmpty(appName)) {
                 appName = (String) pm.getApplicationLabel(context.getApplicationInfo());
             }
 
-            int iconId = PushSettings.getSmallIconId(context);
+            int iconId = PushSettings.getLargeIconResId(context);
             if (iconId == -1 || iconId == 0) {
                 iconId = context.getApplicationInfo().icon;
             }
-            final int dotIconId = PushSettings.getSmallIconOverride(context);
+            final int dotIconId = PushSettings.getSmallIconResId(context);
 
-            int color = PushSettings.getColor(context);
+            int color = PushSettings.getSmallIconColor(context);
             if(color == -1) {
                 color = 0xff9e9e9e;
             }

@@ -51,12 +51,12 @@ public class SSPush_GCM extends Activity implements PushHandler {
      */
     private void registerInBackground(Context context) {
         GcmRegisterTask gcmRegTask = new GcmRegisterTask(this, context);
-        gcmRegTask.executeOnExecutor(PushSettings.EXECUTOR, new Void[0]);
+        gcmRegTask.executeOnExecutor(PushSettings.executor, new Void[0]);
     }
 
     private void unregisterInBackground(Context context) {
         GcmUnregisterTask gcmUnregTask = new GcmUnregisterTask(this, context);
-        gcmUnregTask.executeOnExecutor(PushSettings.EXECUTOR, new Void[0]);
+        gcmUnregTask.executeOnExecutor(PushSettings.executor, new Void[0]);
     }
 
     @Override
