@@ -1,12 +1,12 @@
 package kr.co.sysavan.sspatcher;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -32,8 +32,10 @@ public final class FileUtils {
         if (file == null || !file.isFile()) {
             return null;
         }
-        try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] data = new byte[(int) file.length()];
+            in.readFully(data);
+            return new String(data, Charset.forName("UTF-8"));
         } catch (IOException e) {
             Logger.debug("sspatcher", e.toString());
             return null;
@@ -41,7 +43,7 @@ public final class FileUtils {
     }
 
     public static boolean writeString(File file, String text) {
-        return text != null && writeFile(file, text.getBytes(StandardCharsets.UTF_8));
+        return text != null && writeFile(file, text.getBytes(Charset.forName("UTF-8")));
     }
 
     public static boolean writeFile(File file, byte[] data) {

@@ -6,12 +6,13 @@ import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 /**
- * One HTTP GET. The callback hears of it on the main thread: onResult(code, true, false) for any
- * response, onResult(0, false, timedOut) for none, onResult(0, false, true) when cancelled.
+ * One HTTP GET. The callback hears of it on the main thread: onResult(code, true, false) for a 2xx
+ * response, onResult(code, false, false) for another status, onResult(0, false, timedOut) for none,
+ * onResult(0, false, true) when cancelled.
  */
 public class HttpRequestTask extends BackgroundTask {
     private static OkHttpClient client = null;
@@ -51,7 +52,7 @@ public class HttpRequestTask extends BackgroundTask {
     }
 
     public String getResponseString() {
-        return responseBytes == null ? null : new String(responseBytes, StandardCharsets.UTF_8);
+        return responseBytes == null ? null : new String(responseBytes, Charset.forName("UTF-8"));
     }
 
     @Override
@@ -78,7 +79,7 @@ public class HttpRequestTask extends BackgroundTask {
             return;
         }
         if (responseBytes != null) {
-            callback.onResult(statusCode, true, false);
+            callback.onResult(statusCode, statusCode >= 200 && statusCode < 300, false);
         } else {
             callback.onResult(0, false, timedOut);
         }

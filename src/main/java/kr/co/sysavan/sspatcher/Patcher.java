@@ -442,6 +442,26 @@ public class Patcher {
         resultListener = listener;
     }
 
+    public void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public void setProgressListener(ProgressListener listener) {
+        progressListener = listener;
+    }
+
+    public void setNoticeListener(NoticeListener listener) {
+        noticeListener = listener;
+    }
+
+    public void setFailListener(FailListener listener) {
+        failListener = listener;
+    }
+
+    public void setCloseListener(CloseListener listener) {
+        closeListener = listener;
+    }
+
     /**
      * Each state posts its runnable to the main-thread handler, so the step runs later. state is
      * updated right away, before that runnable executes.

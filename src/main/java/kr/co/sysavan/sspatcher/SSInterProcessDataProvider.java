@@ -1,6 +1,5 @@
 package kr.co.sysavan.sspatcher;
 
-import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -30,7 +29,7 @@ public final class SSInterProcessDataProvider {
         } catch (Exception e) {
             Logger.debug("sspatcher", e.toString());
         }
-        return Application.getProcessName() + ":" + versionCode;
+        return context.getApplicationInfo().processName + ":" + versionCode;
     }
 
     public static String getValue(Context context, String key, String def) {

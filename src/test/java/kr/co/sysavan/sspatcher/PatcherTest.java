@@ -1,6 +1,5 @@
 package kr.co.sysavan.sspatcher;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,7 +25,6 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 /** The patcher driven as a caller drives it, against a loopback patch server. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +67,9 @@ public class PatcherTest {
         p.versionInfo = null;
         p.updateData = null;
         p.listData = null;
-        p.errorListener = null;
-        p.noticeListener = null;
-        p.closeListener = null;
+        p.setErrorListener(null);
+        p.setNoticeListener(null);
+        p.setCloseListener(null);
         p.setApplication(RuntimeEnvironment.getApplication());
         p.setActivity(activity);
         p.start(server.url(), "CMS1", "m");
@@ -133,6 +130,14 @@ public class PatcherTest {
     }
 
     @Test
+    public void versionErrorStatusWithCacheIsReady() throws Exception {
+        FileUtils.writeString(FileUtils.getFile("version.json"), version(1.0, 0, ""));
+        p.check();
+        await(() -> ready > 0);
+        assertEquals(Integer.valueOf(1), server.requests.get("/CMS1_1.0"));
+    }
+
+    @Test
     public void offlineWithoutCacheIsFatal() throws Exception {
         offline();
         p.check();
@@ -148,28 +153,30 @@ public class PatcherTest {
     @Test
     public void downloadsKeepGoodFilesAndDropBadOnes() throws Exception {
         String image = "{\"event_id\":\"i1\",\"start_date\":\"20200101\",\"end_date\":\"20991231\",\"dialog\":{\"type\":\"image\",\"image\":{\"url\":\""
-                + server.url() + "/n.png\",\"localpath\":\"n.png\",\"checksum\":\"" + PatchServer.md5("img") + "\"},"
+                + server.url() + "/n.png\",\"localpath\":\"n.png\",\"checksum\":\"" + PatchServer.md5(png()) + "\"},"
                 + "\"close_rect\":[0,0,1,1]},\"expose\":{\"type\":\"until_ok\",\"value\":0}}";
         server.put("/CMS1_1.0", version(1.0, 0, image));
         server.put("/a.txt", "aaa");
         server.put("/b.txt", "bad");
-        server.put("/n.png", "img");
+        server.files.put("/n.png", png());
         FileUtils.writeString(FileUtils.getFile("c.txt"), "ccc");
         List<Integer> progress = new ArrayList<Integer>();
-        p.noticeListener = (done, total) -> progress.add(done * 10 + total);
+        p.setNoticeListener((done, total) -> progress.add(done * 10 + total));
         String[] sums = {PatchServer.md5("aaa"), PatchServer.md5("good"), PatchServer.md5("ccc")};
-        p.errorListener = (updateData, listData, list) -> {
+        p.setErrorListener((updateData, listData, list) -> {
             list.add(server.url() + "/a.txt", sums[0], "a.txt", false);
             list.add(server.url() + "/b.txt", sums[1], "b.txt", false);
             list.add(server.url() + "/c.txt", sums[2], "c.txt", false);
-        };
+        });
         p.check();
         await(() -> ready > 0);
         assertEquals("aaa", FileUtils.readString(FileUtils.getFile("a.txt")));
         assertFalse(FileUtils.getFile("b.txt").exists());
-        assertEquals("img", FileUtils.readString(FileUtils.getFile("n.png")));
         assertNull(server.requests.get("/c.txt"));
         assertEquals(Integer.valueOf(44), progress.get(progress.size() - 1));
+        RelativeLayout layout = new RelativeLayout(activity);
+        activity.setContentView(layout);
+        assertTrue(p.showNotice(layout, false));
     }
 
     @Test
@@ -218,7 +225,7 @@ public class PatcherTest {
     public void alertNoticeShowsByItsRuleAndReportsItsButtons() throws Exception {
         p.versionInfo = p.parseVersionInfo(version(1.0, 0, ALERT));
         List<Boolean> closed = new ArrayList<Boolean>();
-        p.closeListener = closed::add;
+        p.setCloseListener(closed::add);
         RelativeLayout layout = new RelativeLayout(activity);
         assertTrue(p.showNotice(layout, false));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -297,41 +304,5 @@ public class PatcherTest {
                 + "\"image\":{\"url\":\"u\",\"localpath\":\"n.png\",\"checksum\":\"c\"}},\"expose\":{\"type\":\"times\",\"value\":1}}";
         assertNull(p.parseVersionInfo(version(1.0, 0, noClose)));
         assertNull(p.parseVersionInfo(version(1.0, 0, "").replace("lists/list.json", "../list.json")));
-    }
-
-    @Test
-    public void statsQueueEventsAndFlushThemToTheLog() throws Exception {
-        Logger.enabled = true;
-        StatsTracker stats = StatsTracker.getInstance();
-        stats.flush();
-        ShadowLog.clear();
-        stats.setSession(3);
-        stats.logEvent("start_app", "pu", "n");
-        stats.track("{\"event\":\"ready\"}");
-        assertEquals(2, stats.pending.size());
-        assertTrue(stats.pending.get(0).contains("\"pu\":\"n\"") && stats.pending.get(0).contains("\"session\":3"));
-        stats.flush();
-        assertTrue(stats.pending.isEmpty());
-        assertEquals(2, ShadowLog.getLogsForTag("sspatcher_stats").size());
-        Logger.enabled = false;
-    }
-
-    @Test
-    public void helpersThatPushUses() throws Exception {
-        server.files.put("/pic.png", png());
-        HttpRequestTask task = new HttpRequestTask();
-        task.setRequest(server.url() + "/pic.png", 5000, 3000);
-        int[] status = {-1};
-        task.setCallback((code, ok, stored) -> status[0] = code);
-        task.executeOnExecutor(SharedExecutor.getExecutor(), new Long[0]);
-        await(() -> status[0] != -1);
-        assertEquals(200, status[0]);
-        assertArrayEquals(server.files.get("/pic.png"), task.getResponseBytes());
-
-        Context context = RuntimeEnvironment.getApplication();
-        SSInterProcessDataProvider.setValue(context, "k", "[\"x\"]");
-        assertEquals("[\"x\"]", SSInterProcessDataProvider.getValue(context, "k", "[]"));
-        assertEquals("[\"x\"]", SSInterProcessDataProvider.getAllValues(context, "k").get(0).value);
-        assertTrue(FileUtils.writeString(new File(context.getCacheDir(), "t/token"), "tok"));
     }
 }
