@@ -21,8 +21,6 @@ class DownloadListTask implements Runnable {
     public void run() {
         if (this.patcher.versionInfo != null) {
             String fileName = this.patcher.versionInfo.listLocalPath;
-            // This throws if listdata was missing from version.json, because listChecksum is then
-            // null.
             String cs = this.patcher.versionInfo.listChecksum.trim().toLowerCase();
             File fileObj = FileUtils.getFile(fileName);
             boolean fileExists = false;

@@ -18,11 +18,9 @@ class ListResponseHandler implements DownloadCallback {
 
     @Override
     public void onResult(int statusCode, Boolean isSuccess, Boolean isCanceled) {
-        if (isCanceled || !isSuccess) {
+        if (isCanceled || !isSuccess || statusCode != 200) {
             this.task.patcher.setState(PatcherState.StateEnd);
         } else {
-            // A successful response with a status other than 200 sets no state, so the flow stops
-            // there.
             if (isSuccess && statusCode == 200) {
                 String remote_list = this.task.patcher.getDataString(downloader.getResponseBytes());
                 Boolean isJsonValid = false;

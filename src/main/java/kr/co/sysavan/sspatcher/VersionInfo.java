@@ -11,7 +11,7 @@ public class VersionInfo {
     public int version;
     public String notice;
     public String listUrl;
-    public String listChecksum;
+    public String listChecksum = "";
     public String listLocalPath;
     public String appNotice;
     public String updateUrl;

@@ -11,13 +11,11 @@ class VersionResponseHandler implements DownloadCallback {
     
     @Override
     public void onResult(int statusCode, Boolean isSuccess, Boolean isCanceled) {
-        // On cancel or failure, the cached versionInfo is cleared as well.
-        if (isCanceled || !isSuccess) {
+        // On cancel, failure or a status other than 200, the cached versionInfo is cleared as well.
+        if (isCanceled || !isSuccess || statusCode != 200) {
             this.task.patcher.versionInfo = null;
             this.task.patcher.setState(PatcherState.StateEnd);
         } else {
-            // A successful response with a status other than 200 sets no state, so the flow stops
-            // there.
             if (isSuccess && statusCode == 200) {
                 String data = this.downloader.getResponseString();
                 Boolean isValid = false;

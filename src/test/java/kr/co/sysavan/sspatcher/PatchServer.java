@@ -29,7 +29,8 @@ public final class PatchServer {
                 posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
             byte[] body = files.get(path);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            // An empty file is answered 204 No Content.
+            exchange.sendResponseHeaders(body == null ? 404 : body.length == 0 ? 204 : 200, body == null || body.length == 0 ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 if (body != null) {
                     out.write(body);

@@ -138,6 +138,14 @@ public class PatcherTest {
     }
 
     @Test
+    public void versionNoContentWithCacheIsReady() throws Exception {
+        server.put("/CMS1_1.0", "");
+        FileUtils.writeString(FileUtils.getFile("version.json"), version(1.0, 0, ""));
+        p.check();
+        await(() -> ready > 0);
+    }
+
+    @Test
     public void offlineWithoutCacheIsFatal() throws Exception {
         offline();
         p.check();
