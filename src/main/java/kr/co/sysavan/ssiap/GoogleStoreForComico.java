@@ -228,6 +228,8 @@ public class GoogleStoreForComico extends Activity implements StoreHost {
         if (flagOnStop) {
             Logger.info("GoogleStoreCompat", "onStart");
             // 600000 ms is 10 minutes.
+            // A return replaces the timeout of an earlier return, so only the latest one runs.
+            mainHandler.removeCallbacks(timeoutRunnable);
             mainHandler.postDelayed(timeoutRunnable, 600000L);
         }
     }

@@ -253,6 +253,8 @@ public class GoogleStoreV3 extends Activity implements StoreHost {
             Logger.info("GoogleStoreV3", "onStart");
             // 600000 ms is 10 minutes. When it fires, the pending action is expected to end with a
             // timeout.
+            // A return replaces the timeout of an earlier return, so only the latest one runs.
+            mainHandler.removeCallbacks(timeoutRunnable);
             mainHandler.postDelayed(timeoutRunnable, 600000L);
         }
     }

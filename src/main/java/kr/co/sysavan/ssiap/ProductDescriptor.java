@@ -1,5 +1,7 @@
 package kr.co.sysavan.ssiap;
 
+import java.util.Locale;
+
 public class ProductDescriptor {
 
     /**
@@ -38,8 +40,7 @@ public class ProductDescriptor {
 
     @Override
     public int hashCode() {
-        // This hashes the sku case-sensitively while equals ignores case, so entries differing
-        // only by sku case may land in different buckets.
-        return sku.hashCode();
+        // The sku is hashed in lower case, since equals ignores case.
+        return sku.toLowerCase(Locale.US).hashCode();
     }
 }

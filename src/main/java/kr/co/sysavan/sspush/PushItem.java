@@ -27,7 +27,8 @@ public class PushItem {
             picturePath = obj.optString("picturepath", "");
             silentMode = obj.optBoolean("silentmode",false);
         } catch(Exception e) {
-            // ignore
+            // A missing key or an unparsable fire time: the caller drops the item.
+            throw new IllegalArgumentException(e);
         }
     }
 

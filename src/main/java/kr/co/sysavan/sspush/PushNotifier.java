@@ -450,6 +450,11 @@ public class PushNotifier {
 								callback, pmsg));
 				task.executeOnExecutor (PushSettings.executor, new Long[0]);
 			}
+
+			else {
+				Notification notification = builder.build();
+				showNotification(notification, notificationId, context, bundle, activityClassName, callback, pmsg);
+			}
 		}
 		
 	}

@@ -81,6 +81,7 @@ public class SSLocalPush extends BroadcastReceiver {
             Log.i("SSLocalPush","onReceive item = null");
         }
 
+        PowerManager.WakeLock wakeLock = null;
         try {
             PackageManager pm = context.getPackageManager();
             String appName = PushSettings.getDefaultTitle(context);
@@ -103,7 +104,6 @@ public class SSLocalPush extends BroadcastReceiver {
             String msg = item.message;
 
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = null;
             if(powerManager != null) {
                 wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "sslocalpush");
                 if(wakeLock != null)
@@ -176,6 +176,9 @@ public class SSLocalPush extends BroadcastReceiver {
             handler.postDelayed(warmLockReleaser, 5000);
         } catch(Exception e) {
             Logger.error("SSLocalPush", "", e);
+            // No release was scheduled, so the wake lock is let go here.
+            if(wakeLock != null && wakeLock.isHeld())
+                wakeLock.release();
         }
 
     }
