@@ -115,6 +115,7 @@ public class SceneController extends Layer {
 			}
 			
 			if(sceneRunner == null || index == 2||index==0){
+				if(sceneRunner != null) sceneRunner.release();
 				sceneRunner = tr;
 			}
 			if(tr != null) {
@@ -192,7 +193,7 @@ public class SceneController extends Layer {
 				if(index == 2 || index == 0) {
 
 				} else {
-					sceneRunner.release();
+					if(sceneRunner != tr) sceneRunner.release();
 					sceneRunner = null;
 					
 					sceneRunner = tr;

@@ -81,16 +81,17 @@ public class CardActivity extends FragmentActivity {
         byte[] data = NSTActivity.config.readEntry("card_close.wav");
         try {
             File temp = File.createTempFile("tmp", "wav");
-            FileOutputStream fos = new FileOutputStream(temp);
-            fos.write(data);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(temp)) {
+                fos.write(data);
+            }
             FileInputStream fin = new FileInputStream(temp);
-            // SoundPool loads from the file descriptor with the full file length. The temp file is
-            // not deleted here.
+            // SoundPool loads from the file descriptor with the full file length. It keeps its own
+            // copy of the descriptor, so the temp file is deleted once it is handed over.
             soundId = soundPool.load(fin.getFD(), 0, temp.length(), 1);
             soundPool
                     .setOnLoadCompleteListener(new SoundLoadListener(this));
             fin.close();
+            temp.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -135,6 +136,7 @@ public class CardActivity extends FragmentActivity {
         super.onDestroy();
 
         adapter = null;
+        soundPool.release();
 
         net.selrorel.engine.ViewRecycler.recycle(getWindow().getDecorView());
         System.gc();

@@ -45,9 +45,9 @@ public class CardFragment extends Fragment {
         double rx = screenWidth / 1280d;
         double ry = screenHeight / 720d;
 
-        // Screens more than 1.5 times wider (relative to 16:9) scale by height so the card fits
-        // vertically. Otherwise width decides. For example, 1920x1080 gives 1.5 on both axes.
-        if (rx / ry > 1.5d) {
+        // Screens wider than 16:9 scale by height so the card fits vertically. Otherwise width
+        // decides. For example, 1920x1080 gives 1.5 on both axes.
+        if (rx / ry > 1d) {
             scaleX = ry;
             scaleY = ry;
         } else {

@@ -58,7 +58,7 @@ public class CardListAdapter extends FragmentPagerAdapter {
 	                temp = temp.replaceFirst("kr", "en");
 	            }
 	        } else if (language.equals("kr")) {
-	            if (temp.startsWith("en")) {
+	            if (temp.startsWith("en") && !temp.startsWith("eng")) {
 	                temp = temp.replaceFirst("en", "kr");
 	            }
 	        }

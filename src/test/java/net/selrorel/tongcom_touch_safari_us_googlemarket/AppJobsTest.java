@@ -4,6 +4,7 @@ import static net.selrorel.tongcom_touch_safari_us_googlemarket.DeviceHost.await
 import static net.selrorel.tongcom_touch_safari_us_googlemarket.DeviceHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,8 +80,18 @@ public class AppJobsTest {
         awaitPage(3);
         tap(main.get(), 640, 365);
         await(() -> scene().viewSource.getSprite("animal").getX() == 520);
+        tap(main.get(), 640, 365);
+        await(() -> scene().viewSource.getSprite("animal").getX() == 640);
         tap(main.get(), 1160, 710);
         awaitPage(4);
+    }
+
+    @Test
+    public void tallerSurfaceKeepsTheStageAspectForTouches() {
+        main = DeviceHost.start(2);
+        shadowOf(main.get().gameSurface).getFakeSurfaceHolder().emitSurfaceChanged(0, 1280, 1000);
+        tap(main.get(), 360, 540);
+        awaitPage(3);
     }
 
     @Test
@@ -168,12 +179,24 @@ public class AppJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer sound = ((SoundPlayClickListener) shadowOf(card).getOnClickListener()).player;
         assertTrue(sound.isPlaying());
+        NSTActivity.config.language = "kr";
+        assertNotNull(cards.get().adapter.createPage(0).soundBytes);
 
         pager.findViewById(R.id.cardExit).performClick();
         Intent back = shadowOf(cards.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(2, back.getIntExtra("pageNo", 0));
         assertTrue(cards.get().isFinishing());
+        cards.pause().stop().destroy();
+    }
+
+    @Test
+    @Config(qualifiers = "w1600dp-h800dp-land-mdpi")
+    public void cardFitsTheHeightOfAWiderScreen() {
+        main = DeviceHost.launch(2);
+        ActivityController<CardActivity> cards = Robolectric.buildActivity(CardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertTrue(cards.get().pager.findViewById(R.id.cardImage).getLayoutParams().height <= 800);
         cards.pause().stop().destroy();
     }
 }

@@ -115,7 +115,7 @@ public class ProjectPack {
 				fileName = fileName.replaceFirst("kr", "en");
 			}
 		} else if (language.equals("kr")) {
-			if (fileName.startsWith("en")) {
+			if (fileName.startsWith("en") && !fileName.startsWith("eng")) {
 				fileName = fileName.replaceFirst("en", "kr");
 			}
 		}
@@ -163,8 +163,10 @@ public class ProjectPack {
 			bufferedStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			this.currentFile = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.currentFile = null;
 		}
 	}
 

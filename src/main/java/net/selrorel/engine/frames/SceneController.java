@@ -65,7 +65,7 @@ public class SceneController {
 	/**
 	 * Fires every queued action whose end time has passed. Actions that fire are collected first
 	 * and removed after the loop so the list is not changed while it is indexed. An action whose
-	 * run throws JSONException is not removed, so it is retried on the next call.
+	 * run throws JSONException is removed as well, so its post-actions are not queued again.
 	 */
 	public void runDelayedActions() {
 		if(delayedActions != null) {
@@ -74,9 +74,9 @@ public class SceneController {
 			for(int i = 0; i < delayedActions.size(); i++) {
 				TimeRange action = (TimeRange) delayedActions.get(i);
 				if(currentTime >= action.end) {
+					temp.add(action);
 					try {
 						runAction(action.label);
-						temp.add(action);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -490,7 +490,6 @@ public class SceneController {
 					}
 					boolean exists = stage.hasSprite(dimmer.label());
 					if(exists) {
-						fadeEffects.remove(dimmer.label());
 						if(fadeEffects.containsKey(dimmer.label())) {
 							if(((Frame)fadeEffects.get(dimmer.label())).endValue == 0) {
 								stage.getSprite(dimmer.label()).setIndex(0);
@@ -500,6 +499,7 @@ public class SceneController {
 								stage.getSprite(dimmer.label()).setActive(true);
 							}
 						}
+						fadeEffects.remove(dimmer.label());
 						synchronized(fadeEffects) {
 							fadeEffects.put(dimmer.label(), dimmer);	
 						}
@@ -609,6 +609,7 @@ public class SceneController {
 					Sprite sprite = stage.getSprite(easing.getFileName());
 					sprite.setX(easing.steps);
 					sprite.setY(easing.index);
+					sprite.setTouchable(true);
 					temp.add(easing);
 				} else if(currentTime >= easing.startTime) {
 					int dx = easing.steps - easing.startValue;
@@ -654,9 +655,10 @@ public class SceneController {
 					Sprite sprite = stage.getSprite(easing.getFileName());
 					sprite.setX(x);
 					sprite.setY(y);
-					// Sprites stay untouchable while a multi-point path is in progress. Only
-					// single-point tweens are marked finished.
-					sprite.setTouchable(easing.finished);
+					// Sprites stay untouchable while a multi-point path or a relative move is in
+					// progress, and become touchable again when the segment arrives. Only
+					// single-point absmove tweens are marked finished.
+					sprite.setTouchable(easing.finished || (xDone && yDone));
 				}
 			}
 			for(int i = 0; i < temp.size(); i++) {
@@ -766,28 +768,28 @@ public class SceneController {
 					if(frameCounter == 0) {
 						stage.saveSize();
 					}
+					// The zoom grows by 0.00015 per ms. For example, a 16 ms frame scales by
+					// 1.0024, once per frame, and children are shifted so the growth stays centred.
+					float scaleX = 1.0F + 0.00015F * delta;
+					float scaleY = 1.0F + 0.00015F * delta;
+					float curW = stage.getWidth();
+					float curH = stage.getHeight();
+					float newW = curW * scaleX;
+					float newH = curH * scaleY;
+					float dx = newW - curW;
+					float dy = newH - curH;
 					for(int j = 0; j < animation.getChildCount(); j++) {
 						Sprite child = animation.getChildAt(j);
 						if(frameCounter == 0) {
 							child.saveState();
 						}
-						// The zoom grows by 0.00015 per ms. For example, a 16 ms frame scales by
-						// 1.0024, and children are shifted so the growth stays centred.
-						float scaleX = 1.0F + 0.00015F * delta;
-						float scaleY = 1.0F + 0.00015F * delta;
-						float curW = stage.getWidth();
-						float curH = stage.getHeight();
-						float newW = curW * scaleX;
-						float newH = curH * scaleY;
-						float dx = newW - curW;
-						float dy = newH - curH;
 						child.setX(child.getX() * scaleX - dx / 2.0F);
 						child.setY(child.getY() * scaleY - dy / 2.0F);
 						child.setWidth(child.getWidth() * scaleX);
 						child.setHeight(child.getHeight() * scaleY);
-						stage.setWidth((int) (curW * scaleX));
-						stage.setHeight((int) (curH * scaleY));
 					}
+					stage.setWidth((int) (curW * scaleX));
+					stage.setHeight((int) (curH * scaleY));
 					frameCounter++;
 				}
 			}
@@ -823,8 +825,7 @@ public class SceneController {
 				int length = min(ylist.length(), xlist.length());
 				if(length == 0) continue;
 				long currentTime = System.currentTimeMillis();
-				duration *= 1000.0F;
-				double interval = (double) duration / (double) length;
+				double interval = (double) (duration * 1000.0F) / (double) length;
 				for(int j = 0; j < target.length(); j++) {
 					String targetId = target.getString(j);
 					BaseElement elm = (BaseElement) elementsById.get(targetId);
@@ -882,8 +883,7 @@ public class SceneController {
 				int length = min(ylist.length(), xlist.length());
 				if(length == 0) continue;
 				long currentTime = System.currentTimeMillis();
-				duration *= 1000.0F;
-				double interval = (double) duration / (double) length;
+				double interval = (double) (duration * 1000.0F) / (double) length;
 				for(int j = 0; j < target.length(); j++) {
 					String targetId = target.getString(j);
 					BaseElement elm = (BaseElement) elementsById.get(targetId);

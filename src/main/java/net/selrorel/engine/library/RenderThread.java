@@ -11,8 +11,8 @@ import net.selrorel.engine.library.scene.Stage;
  * while paused.
  */
 public class RenderThread extends Thread {
-     private boolean running = false;
-     private boolean paused = false;
+     private volatile boolean running = false;
+     private volatile boolean paused = false;
      private boolean limitFrameRate = true;
      private Stage stage = null;
      private Layer layer = null;
@@ -113,11 +113,11 @@ public class RenderThread extends Thread {
                     layer.onUpdate(elapsed);
 
                     try {
-                         // lockCanvas can return null when no surface is available, so unlocking
-                         // is guarded.
+                         // lockCanvas can return null when no surface is available, so drawing
+                         // and unlocking are guarded.
                          c = holder.lockCanvas();
                          synchronized (holder) {
-                              if(!paused)
+                              if(!paused && c != null)
                                    stage.draw(c, elapsed);
                          }
                     } finally {

@@ -55,7 +55,7 @@ public class BaseElement extends ImageView {
 				fileName = fileName.replaceFirst("kr", "en");
 			}
 		} else if (language.equals("kr")) {
-			if (fileName.startsWith("en")) {
+			if (fileName.startsWith("en") && !fileName.startsWith("eng")) {
 				fileName = fileName.replaceFirst("en", "kr");
 			}
 		}

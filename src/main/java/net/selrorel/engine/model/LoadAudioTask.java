@@ -24,9 +24,11 @@ class LoadAudioTask implements Runnable {
 
 		if (element.player != null) {
 			element.player.release();
+			element.player = null;
 		}
 
 		if (element.dataName.length() == 0) {
+			element.loading = false;
 			return;
 		}
 
@@ -35,6 +37,7 @@ class LoadAudioTask implements Runnable {
 			data = element.loadBytesLocalized(element.dataName);
 		}
 		if (data == null) {
+			element.loading = false;
 			return;
 		}
 
@@ -42,20 +45,22 @@ class LoadAudioTask implements Runnable {
 			File cacheDir = this.element.context.getCacheDir();
 			File tempFile = new File(cacheDir, element.dataName);
 			if (!tempFile.getCanonicalPath().startsWith(cacheDir.getCanonicalPath() + File.separator)) {
+				element.loading = false;
 				return;
 			}
-			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-			fileOutputStream.write(data);
-			fileOutputStream.close();
+			try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+				fileOutputStream.write(data);
+			}
 
-			FileInputStream fileInputStream = new FileInputStream(tempFile);
-			element.player = new MediaPlayer();
-			element.player.setOnPreparedListener(this.element);
-			element.player.setDataSource(fileInputStream.getFD());
-			element.player.prepareAsync();
-			fileInputStream.close();
+			try (FileInputStream fileInputStream = new FileInputStream(tempFile)) {
+				element.player = new MediaPlayer();
+				element.player.setOnPreparedListener(this.element);
+				element.player.setDataSource(fileInputStream.getFD());
+				element.player.prepareAsync();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			element.loading = false;
 		}
 
 	}

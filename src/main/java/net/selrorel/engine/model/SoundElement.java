@@ -44,10 +44,10 @@ public class SoundElement extends BaseElement implements MediaPlayer.OnErrorList
 		if (player != null) {
 			try {
 				player.stop();
-				player.release();
 			} catch (IllegalStateException ex) {
 				ex.printStackTrace();
 			}
+			player.release();
 		}
 	}
 	

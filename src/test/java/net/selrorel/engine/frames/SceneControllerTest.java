@@ -2,11 +2,13 @@ package net.selrorel.engine.frames;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.selrorel.engine.library.shape.animation.FrameAnimation;
 import net.selrorel.engine.model.BaseElement;
 import net.selrorel.tongcom_touch_safari_us_googlemarket.DeviceHost;
 import net.selrorel.tongcom_touch_safari_us_googlemarket.MainActivity;
@@ -76,6 +78,7 @@ public class SceneControllerTest {
         assertEquals("eng_title.png", element.localize("kor_title.png"));
         runner.state.language = "kr";
         assertEquals("kr_a.png", element.localize("en_a.png"));
+        assertEquals("eng_a.png", element.localize("eng_a.png"));
         runner.state.language = "en";
         assertEquals("en_a.png", element.localize("kr_a.png"));
     }
@@ -96,6 +99,39 @@ public class SceneControllerTest {
         first.end = 0;
         runner.runDelayedActions();
         assertEquals(List.of("nothing"), queued(runner));
+    }
+
+    @Test
+    public void failingDelayedActionQueuesItsPostActionsOnce() throws Exception {
+        SceneController runner = page(false, 3);
+        runner.delayedActions.clear();
+        runner.actionsById.put("bad", new JSONObject("{\"aid\":\"bad\",\"target\":[\"voice\"],\"actions\":[{\"action\":\"play\"}],"
+                + "\"postaction\":[\"later\"],\"postactiondelay\":60}"));
+        TimeRange due = new TimeRange();
+        due.label = "bad";
+        runner.delayedActions.add(due);
+        runner.runDelayedActions();
+        runner.runDelayedActions();
+        assertEquals(List.of("later"), queued(runner));
+    }
+
+    @Test
+    public void everyMoveOfAnActionTakesTheDuration() throws Exception {
+        SceneController runner = page(false, 3);
+        runner.runActions(new JSONObject("{\"aid\":\"t\",\"target\":[\"animal\"],\"duration\":1,\"actions\":["
+                + "{\"action\":\"move\",\"curve\":\"\",\"x\":[10],\"y\":[0]},{\"action\":\"absmove\",\"curve\":\"\",\"x\":[10],\"y\":[0]}]}"));
+        assertEquals(2, runner.tweens.size());
+        for (Object tween : runner.tweens) {
+            assertEquals(1000, ((Easing) tween).duration - ((Easing) tween).startTime);
+        }
+    }
+
+    @Test
+    public void pageChangesReleaseTheRunnerAndSpritesTheyReplace() {
+        SceneController story = page(false, 3);
+        main.get().controller.viewSource.scene.addChild("noFrames", new FrameAnimation());
+        main.get().controller.loadScene(2);
+        assertNull(story.elementsById);
     }
 
     @Test

@@ -54,6 +54,8 @@ public class GameActivity extends Activity {
           // is false; otherwise halt would block on join.
           gameSurface.unpause();
           gameSurface.halt();
+          if( wakeLock != null && wakeLock.isHeld() )
+               wakeLock.release();
 
           super.onDestroy();
      }
@@ -70,9 +72,9 @@ public class GameActivity extends Activity {
      protected void onResume() {
           super.onResume();
 
-          // With focus, onWindowFocusChanged does the unpause, so resume unpauses only when focus
-          // is absent.
-          if( wasPaused && !hasFocus )
+          // Without focus, onWindowFocusChanged(true) does the unpause when focus returns; with
+          // focus kept no such callback follows, so resume unpauses then.
+          if( wasPaused && hasFocus )
                gameSurface.unpause();
 
           wasPaused = false;

@@ -188,9 +188,7 @@ public class Stage {
           // false, so height fits and the sides are padded.
           if( this.width > (this.height * width) / height ) {
                scale = (float)width / (float)this.width;
-               // In the wide branch the vertical scale is 1.5 times the width-based scale, so x
-               // and y scale differ.
-               scaleY = (float)width * 1.5f / (float)this.height;
+               scaleY = scale;
 
                destRect.left = 0;
                destRect.right = width;
@@ -213,9 +211,8 @@ public class Stage {
           Sprite sprite;
           // Sprites are drawn in insertion order, so later additions paint over earlier ones. The
           // buffer is not cleared between frames.
-          ListIterator e = sprites.listIterator();
-
           synchronized( sprites ) {
+               ListIterator e = sprites.listIterator();
                while(e.hasNext() ) {
                     sprite = (Sprite) e.next();
 

@@ -186,6 +186,8 @@ public class FrameAnimation extends BoxSprite {
 
 	@Override
 	public void onLoad() {
+		if (frames == null)
+			return;
 		stop();
 		for (int i = 0; i < frames.length; i++) {
 			frames[i].recycle();
@@ -210,6 +212,8 @@ public class FrameAnimation extends BoxSprite {
 	 * playing의 값은 false.
 	 */
 	public void stop() {
+		if (frames == null)
+			return;
 		playing = false;
 		if (reverse) {
 			frameIndex = 0;

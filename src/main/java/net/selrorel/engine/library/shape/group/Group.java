@@ -109,20 +109,24 @@ public class Group extends Sprite {
 
     /**
      * Only grows the bounds; it never shrinks them. A child left of or above the group widens the
-     * right or bottom edge by the overhang instead of moving left or top.
+     * right or bottom edge by the overhang instead of moving left or top. Children are placed in
+     * group-local coordinates, so they are moved by the group's position before the comparison.
      */
     protected void expandBounds(Sprite s) {
-        if (s.getX() < this.bounds.left) {
-            this.bounds.right += this.bounds.left - s.getX();
+        float cLeft = this.bounds.left + s.getX();
+        float cTop = this.bounds.top + s.getY();
+
+        if (cLeft < this.bounds.left) {
+            this.bounds.right += this.bounds.left - cLeft;
         }
 
-        if (s.getY() < this.bounds.top) {
-            this.bounds.bottom += this.bounds.top - s.getY();
+        if (cTop < this.bounds.top) {
+            this.bounds.bottom += this.bounds.top - cTop;
         }
 
-        // Example: a child at x=10 with width 30 pushes right to at least 40.
-        float cRight = s.getX() + s.getWidth();
-        float cBottom = s.getY() + s.getHeight();
+        // Example: in a group at x=0, a child at x=10 with width 30 pushes right to at least 40.
+        float cRight = cLeft + s.getWidth();
+        float cBottom = cTop + s.getHeight();
 
         if (cRight > this.bounds.right) {
             this.bounds.right = cRight;
