@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import java.io.File;
@@ -63,9 +65,8 @@ public class CardActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = getApplicationContext();
-        // Hides the title bar and sets the window to fullscreen.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_card);
 
         // Opens the project pack when this screen starts without the main engine having done so;
@@ -101,7 +102,7 @@ public class CardActivity extends FragmentActivity {
         LinearLayout mainContainer = (LinearLayout) findViewById(R.id.cardMain);
         // Hardware acceleration is set only on API 11 and later.
         if (Build.VERSION.SDK_INT >= 11)
-            getWindow().addFlags(0x1000000);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         byte[] background = NSTActivity.config.readEntry("ca_bg.png");
 
@@ -143,10 +144,10 @@ public class CardActivity extends FragmentActivity {
     }
 
     @SuppressLint("NewApi")
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is the Back key. Back returns to MainActivity on page 2 and closes this
-        // screen with no transition animation.
-        if (paramInt == 4) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back returns to MainActivity on page 2 and closes this screen with no transition
+        // animation.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent i = new Intent(this, MainActivity.class);
             i.putExtra("pageNo", 2);
             startActivity(i);

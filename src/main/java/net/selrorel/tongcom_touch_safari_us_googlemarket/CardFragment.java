@@ -85,8 +85,8 @@ public class CardFragment extends Fragment {
         iv.setImageBitmap(pageImage);
         iv.setSoundEffectsEnabled(false);
         // All padding uses scaleX; both scales are equal after computeScale.
-        iv.setPadding((int) ((int) (50 * scaleX)), (int) ((int) (20 * scaleX)),
-                (int) ((int) (50 * scaleX)), (int) ((int) (20 * scaleX)));
+        iv.setPadding((int) (50 * scaleX), (int) (20 * scaleX),
+                (int) (50 * scaleX), (int) (20 * scaleX));
         iv.setOnClickListener(new SoundPlayClickListener(this));
 
         ImageView ve = (ImageView) root.findViewById(R.id.cardExit);

@@ -101,7 +101,7 @@ public class CardListAdapter extends FragmentPagerAdapter {
 	        			opt);
 	        	Bitmap exitBitmap = BitmapFactory.decodeByteArray(exitBytes, 0, exitBytes.length,
 	        			opt);
-	        	CardFragment f = (CardFragment) CardFragment.newInstance(pos,
+	        	CardFragment f = CardFragment.newInstance(pos,
 	        			pageBitmap, exitBitmap, soundBytes);
 	        	f.setClickListener(this.clickListener);
 	        	result = f;
@@ -131,8 +131,6 @@ public class CardListAdapter extends FragmentPagerAdapter {
 
 	    // POSITION_NONE, so pages are always recreated
 	    public int getItemPosition(Object object) {
-	        // -2 is PagerAdapter.POSITION_NONE.
-	        int result = -2;
-	        return result;
+	        return POSITION_NONE;
 	    }
 }
