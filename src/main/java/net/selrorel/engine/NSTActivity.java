@@ -68,7 +68,7 @@ public class NSTActivity extends GameActivity {
 		}
 		if(config == null) {
 			config = new ProjectPack(appContext);
-			config.open2("safari.pln","safari.pln",false);
+			config.open("safari.pln","safari.pln",false);
 			if(prefs.getString("LANG").isEmpty()) {
 				if(Locale.getDefault().equals(Locale.KOREA) || Locale.getDefault().equals(Locale.KOREAN)) {
 					prefs.putString("LANG", "kor");

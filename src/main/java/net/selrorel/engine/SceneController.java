@@ -29,12 +29,12 @@ public class SceneController extends Layer {
 	public boolean flagJ =false;
 	public boolean flagK =false;
 	
-	public SceneController(NSTActivity activity, int width, int height, ProjectPack config, ProjectPack sceneConfig, GameSurface m) {
+	public SceneController(NSTActivity activity, int width, int height, ProjectPack config, ProjectPack sceneConfig, GameSurface surface) {
 		super(activity, width, height);
 		this.activity = activity;
 		this.config = config;
 		this.sceneConfig = sceneConfig;
-		surface = m;
+		this.surface = surface;
 		PrefStore prefs = PrefStore.getInstance(activity);
 		
 		purchased = prefs.getBoolean("BUY");
@@ -104,21 +104,21 @@ public class SceneController extends Layer {
 				&& (sceneRunner == null || sceneRunner != null && sceneRunner.pageIndex != index)) {
 			needsReload = false;
 			viewSource.pauseScene();
-			net.selrorel.engine.frames.SceneController tr = new net.selrorel.engine.frames.SceneController(context, viewSource, this);
-			tr.setLayer(scene);
-			tr.loadPage(config, index);
+			net.selrorel.engine.frames.SceneController runner = new net.selrorel.engine.frames.SceneController(context, viewSource, this);
+			runner.setLayer(scene);
+			runner.loadPage(config, index);
 			
 			try {
-				tr.processQueuedEvents();
+				runner.processQueuedEvents();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			
 			if(sceneRunner == null || index == 2||index==0){
 				if(sceneRunner != null) sceneRunner.release();
-				sceneRunner = tr;
+				sceneRunner = runner;
 			}
-			if(tr != null) {
+			if(runner != null) {
 				for(int currentIdx = 0; currentIdx < ((JSONArray) NSTActivity.config.pageData.get(index + "")).length() ;currentIdx++) {
 					try {
 						Object value = ((JSONArray) NSTActivity.config.pageData.get(index + "")).getJSONObject(currentIdx).opt("data");
@@ -143,7 +143,7 @@ public class SceneController extends Layer {
 					if(!welcomeShown) {
 						welcomeShown = true;
 						try {
-							tr.runAction("eng_1.welcometokidssafari_eng_Play");
+							runner.runAction("eng_1.welcometokidssafari_eng_Play");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -153,7 +153,7 @@ public class SceneController extends Layer {
 				if(index == 3) {
 					if(config.language.equals("eng")) {
 						try {
-							tr.runAction("eng_clk_Show");
+							runner.runAction("eng_clk_Show");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -193,10 +193,10 @@ public class SceneController extends Layer {
 				if(index == 2 || index == 0) {
 
 				} else {
-					if(sceneRunner != tr) sceneRunner.release();
+					if(sceneRunner != runner) sceneRunner.release();
 					sceneRunner = null;
 					
-					sceneRunner = tr;
+					sceneRunner = runner;
 					sceneRunner.backImageShown = false;
 					activity.holdImage.setVisibility(View.INVISIBLE);
 				}

@@ -11,9 +11,9 @@ public class ViewManager extends Stage {
 	
 	public GameSurface surface;
 	
-	public ViewManager(Context context, Resources resources, int width, int height, GameSurface m) {
+	public ViewManager(Context context, Resources resources, int width, int height, GameSurface surface) {
 		super(context, resources, width, height);
-		surface = m;
+		this.surface = surface;
 		initScene();
 	}
 	public ResizableGroup scene;

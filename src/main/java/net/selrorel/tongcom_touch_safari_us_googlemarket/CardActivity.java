@@ -73,7 +73,7 @@ public class CardActivity extends FragmentActivity {
         // the config is shared.
         if (NSTActivity.config == null) {
             NSTActivity.config = new ProjectPack(appContext);
-            NSTActivity.config.open2("safari.pln", "safari.pln", false);
+            NSTActivity.config.open("safari.pln", "safari.pln", false);
         }
 
         soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 100);

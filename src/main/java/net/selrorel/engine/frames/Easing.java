@@ -3,10 +3,10 @@ package net.selrorel.engine.frames;
 import net.selrorel.engine.model.BaseElement;
 
 public class Easing {
-	public int index;
-	public int startValue;
-	public int endValue;
-	public int steps;
+	public int endY;
+	public int startX;
+	public int startY;
+	public int endX;
 	public static int TYPE_LINEAR = 0;
 	public static int TYPE_EASE_IN = 1;
 	public static int TYPE_EASE_OUT = 2;
@@ -16,7 +16,7 @@ public class Easing {
 	public boolean enabled = true;
 	public boolean repeat = false;
 	public long startTime;
-	public long duration;
+	public long endTime;
 	public boolean paused = false;
 	public boolean finished = false;
 
@@ -27,26 +27,26 @@ public class Easing {
 		return this.element.oid;
 	}
 
-	double linear(double t, double p2, double p0, double p1) {
-		return ((t / p2) * p1) + p0;
+	double linear(double t, double duration, double begin, double change) {
+		return ((t / duration) * change) + begin;
 	}
 
-	double easeIn(double t, double p2, double p0, double p1) {
-		t = t / p2;
-		return (t * (p1 * t)) + p0;
+	double easeIn(double t, double duration, double begin, double change) {
+		t = t / duration;
+		return (t * (change * t)) + begin;
 	}
 
-	double easeOut(double t, double p2, double p0, double p1) {
-		t = t / p2;
-		return ((t - 2) * (-p1 * t)) + p0;
+	double easeOut(double t, double duration, double begin, double change) {
+		t = t / duration;
+		return ((t - 2) * (-change * t)) + begin;
 	}
 
-	double easeInOut(double t, double p2, double p0, double p1) {
-		t = t / (p2 / 2);
+	double easeInOut(double t, double duration, double begin, double change) {
+		t = t / (duration / 2);
 		if (t < 1) {
-			return (t * ((p1 / 2) * t)) + p0;
+			return (t * ((change / 2) * t)) + begin;
 		}
 		--t;
-		return (t * (t - 2) - 1) * (-p1 / 2) + p0;
+		return (t * (t - 2) - 1) * (-change / 2) + begin;
 	}
 }

@@ -9,11 +9,11 @@ public class ElementItem {
 	public boolean looping;
 	public BaseElement element;
 	public IntListener callback;
-	public ResizableGroup timing;
+	public ResizableGroup group;
 	public double scaleX;
 	public double scaleY;
-	public int index;
-	public int page;
+	public int targetWidth;
+	public int targetHeight;
 	public long startTime;
 	public long endTime;
 	public boolean selected;

@@ -6,8 +6,8 @@ import net.selrorel.engine.model.BaseElement;
 public class ElementSegment {
 	public BaseElement element;
 	public double rate;
-	public int index;
-	public int frames;
+	public int endAngle;
+	public int angle;
 	public float offsetX;
 	public float offsetY;
 	public long start;
@@ -18,12 +18,12 @@ public class ElementSegment {
 	public boolean looping = false;
 	public boolean visible = true;
 
-	public ElementSegment(BaseElement element, int alpha, long start, long end) {
+	public ElementSegment(BaseElement element, int angle, long start, long end) {
 		this.element = element;
 		this.start = start;
 		this.end = end;
-		this.frames = alpha;
-		this.rate = this.frames / (double) (this.end - this.start);
+		this.angle = angle;
+		this.rate = this.angle / (double) (this.end - this.start);
 	}
 
 	public String getFileName() {

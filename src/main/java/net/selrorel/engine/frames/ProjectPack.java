@@ -52,7 +52,7 @@ public class ProjectPack {
 
 	private int dataOffset;
 	public Map entries = new HashMap();
-	public String jsonText;
+	public String bgmName;
 	public String currentFile;
 
 	private String mirroredImages[] = {
@@ -201,7 +201,7 @@ public class ProjectPack {
 		}
 	}
 
-	public void open2(String packFile, String jsonFile, boolean external) {
+	public void open(String packFile, String jsonFile, boolean external) {
 
 		this.external = external;
 

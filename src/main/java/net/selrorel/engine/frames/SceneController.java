@@ -46,10 +46,10 @@ public class SceneController {
 
 	public ProjectPack state;
 	public StringFilter filter;
-	public SceneController(Context ctx, ViewManager stage, net.selrorel.engine.SceneController host2) {
+	public SceneController(Context ctx, ViewManager stage, net.selrorel.engine.SceneController host) {
 		this.context = ctx;
 		this.stage = stage;
-		this.host = host2;
+		this.host = host;
 	}
 
 	public ViewManager stage;
@@ -98,9 +98,8 @@ public class SceneController {
 		boolean done = false;
 		for (BaseElement baseElement : (ArrayList<BaseElement>) clickables) {
 			Sprite item = layer.getChild(baseElement.oid);
-			// Layer 0 is how hidden sprites are stored (see createSprites), so fully transparent
-			// elements cannot be tapped.
-			if(item != null && item.getLayer() != 0 && item.isHit(x, y)) {
+			// Fully transparent elements cannot be tapped.
+			if(item != null && item.getAlpha() != 0 && item.isHit(x, y)) {
 				// Metadata of the form "lang:xx" switches the language. The prefix is stripped and
 				// the rest is stored under "LANG".
 				if(baseElement.meta != null && baseElement.meta.length() > 0) {
@@ -142,10 +141,10 @@ public class SceneController {
 			layer.removeChild("INAPP_GET", buyButton);
 			layer.removeChild("INAPP_RESTORE", restoreButton);
 			layer.removeChild("INAPP_BACK", backImage);
-			closeButton.onLoad();
-			buyButton.onLoad();
-			restoreButton.onLoad();
-			backImage.onLoad();
+			closeButton.recycle();
+			buyButton.recycle();
+			restoreButton.recycle();
+			backImage.recycle();
 			inAppOpen = false;
 		} else if(buyButton != null && buyButton.isHit(x, y)) {
 			host.activity.onBuy();
@@ -160,10 +159,9 @@ public class SceneController {
 	}
 
 	/**
-	 * Steps each fade by speed × delta on the 0..255 alpha kept in the sprite's layer value. kind
-	 * 1 is a frame animation and kind 0 a bitmap. Once endTime has passed, the sprite snaps to
-	 * endValue. Finished keys are removed after the loop so the map is not changed during
-	 * iteration.
+	 * Steps each fade by speed × delta on the sprite's 0..255 alpha. kind 1 is a frame animation
+	 * and kind 0 a bitmap. Once endTime has passed, the sprite snaps to endValue. Finished keys
+	 * are removed after the loop so the map is not changed during iteration.
 	 */
 	public void updateFades(long delta) {
 		synchronized(fadeEffects) {
@@ -176,10 +174,10 @@ public class SceneController {
 				if(frame.track.kind == 1) {
 					FrameAnimation animation = (FrameAnimation) stage.getSprite(fileName);
 					if(currentTime >= frame.endTime) {
-						animation.setIndex(frame.endValue);
+						animation.setAlpha(frame.endValue);
 						temp.add(key);
 					} else if(currentTime >= frame.startTime) {
-						int alpha = (int) animation.getLayer();
+						int alpha = animation.getAlpha();
 						alpha += (int) ((double) delta * frame.speed);
 						// Reaching 0 also deactivates the sprite, so a fully faded-out sprite
 						// stops being drawn and hit-tested.
@@ -191,15 +189,15 @@ public class SceneController {
 							alpha = 255;
 							temp.add(key);
 						}
-						animation.setIndex(alpha);
+						animation.setAlpha(alpha);
 					}
 				} else if(frame.track.kind == 0) {
 					BitmapImage image = (BitmapImage) stage.getSprite(fileName);
 					if(currentTime >= frame.endTime) {
-						image.setIndex(frame.endValue);
+						image.setAlpha(frame.endValue);
 						temp.add(key);
 					} else if(currentTime >= frame.startTime) {
-						int alpha = (int) image.getLayer();
+						int alpha = image.getAlpha();
 						alpha += (int) ((double) delta * frame.speed);
 						if(alpha <= 0) {
 							alpha = 0;
@@ -209,13 +207,13 @@ public class SceneController {
 							alpha = 255;
 							temp.add(key);
 						}
-						image.setIndex(alpha);
+						image.setAlpha(alpha);
 					}
 				}
 			}
 			for (Iterator iterator = temp.iterator(); iterator.hasNext();) {
-				String temp2 = (String) iterator.next();
-				fadeEffects.remove(temp2);
+				String key = (String) iterator.next();
+				fadeEffects.remove(key);
 			}
 		}
 
@@ -443,8 +441,8 @@ public class SceneController {
 					// Only bitmaps register the spin. The end angle is the current angle plus the
 					// turn amount, and it replaces any rotation already running on that element.
 					if(targetElm.kind == 0) {
-						angle += (int) ((BitmapImage) stage.getSprite(targetElm.oid)).getAlpha();
-						rotate.index = angle;
+						angle += (int) ((BitmapImage) stage.getSprite(targetElm.oid)).getRotation();
+						rotate.endAngle = angle;
 						rotateEffects.remove(targetElm.oid);
 						rotateEffects.put(targetElm.oid, rotate);
 					}							
@@ -471,10 +469,10 @@ public class SceneController {
 						// state, so the new fade starts from a settled alpha.
 						if(fadeEffects.containsKey(dimmer.label())) {
 							if(((Frame)fadeEffects.get(dimmer.label())).endValue == 0) {
-								stage.getSprite(dimmer.label()).setIndex(0);
+								stage.getSprite(dimmer.label()).setAlpha(0);
 								stage.getSprite(dimmer.label()).setActive(false);
 							} else {
-								stage.getSprite(dimmer.label()).setIndex(255);
+								stage.getSprite(dimmer.label()).setAlpha(255);
 								stage.getSprite(dimmer.label()).setActive(true);
 							}
 						}
@@ -492,10 +490,10 @@ public class SceneController {
 					if(exists) {
 						if(fadeEffects.containsKey(dimmer.label())) {
 							if(((Frame)fadeEffects.get(dimmer.label())).endValue == 0) {
-								stage.getSprite(dimmer.label()).setIndex(0);
+								stage.getSprite(dimmer.label()).setAlpha(0);
 								stage.getSprite(dimmer.label()).setActive(false);
 							} else if(stage.hasSprite(dimmer.label())) {
-								stage.getSprite(dimmer.label()).setIndex(255);
+								stage.getSprite(dimmer.label()).setAlpha(255);
 								stage.getSprite(dimmer.label()).setActive(true);
 							}
 						}
@@ -508,16 +506,15 @@ public class SceneController {
 					int endAngle = action.optInt("angle"); 
 					ElementSegment rotate = null;
 					// The segment covers the angle still to turn, from the current angle to
-					// endAngle. index holds the absolute target angle that updateRotations clamps
-					// to.
+					// endAngle, the absolute target angle that updateRotations clamps to.
 					if(targetElm.kind == 0) {
-						int startAngle = (int) ((BitmapImage) stage.getSprite(targetElm.oid)).getAlpha();
+						int startAngle = (int) ((BitmapImage) stage.getSprite(targetElm.oid)).getRotation();
 						rotate = new ElementSegment(targetElm, endAngle - startAngle, currentTime, currentTime + (long)(duration * 1000.0F));
 					} else if(targetElm.kind == 1) {
-						int startAngle = (int) ((FrameAnimation) stage.getSprite(targetElm.oid)).getAlpha();
+						int startAngle = (int) ((FrameAnimation) stage.getSprite(targetElm.oid)).getRotation();
 						rotate = new ElementSegment(targetElm, endAngle - startAngle, currentTime, currentTime + (long)(duration * 1000.0F));
 					}
-					rotate.index = endAngle;
+					rotate.endAngle = endAngle;
 					rotate.offsetX = (float)action.optDouble("centerX");
 					rotate.offsetY = (float)action.optDouble("centerY");
 					rotate.looping = true;
@@ -530,10 +527,9 @@ public class SceneController {
 	}
 
 	/**
-	 * Easing fields used here: startValue/endValue are the start x/y, steps/index are the target
-	 * x/y, and duration is the absolute end time in ms. Progress is the elapsed share of the
-	 * segment. For example, at 250 ms into a 1000 ms segment the raw progress is 0.25 before
-	 * easing.
+	 * Each tween moves a sprite from startX/startY to endX/endY by the absolute endTime in ms.
+	 * Progress is the elapsed share of the segment. For example, at 250 ms into a 1000 ms segment
+	 * the raw progress is 0.25 before easing.
 	 */
 	public void updateTweens() {
 		synchronized(spriteTweens) {
@@ -541,19 +537,19 @@ public class SceneController {
 			long currentTime = System.currentTimeMillis();
 			for (String key : (Set<String>) spriteTweens.keySet()) {
 				Easing easing = (Easing) spriteTweens.get(key);
-				if(currentTime >= easing.duration) {
+				if(currentTime >= easing.endTime) {
 					Sprite sprite = stage.getSprite(easing.getFileName());
-					sprite.setX(easing.steps);
-					sprite.setY(easing.index);
+					sprite.setX(easing.endX);
+					sprite.setY(easing.endY);
 					temp.add(key);
 					continue;
 				}
 				if(currentTime >= easing.startTime) {
-					int dx = easing.steps - easing.startValue;
-					int dy = easing.index - easing.endValue;
+					int dx = easing.endX - easing.startX;
+					int dy = easing.endY - easing.startY;
 					double progress;
-					if(easing.duration - easing.startTime >= 0L) {
-						progress = (double) (currentTime - easing.startTime) / (easing.duration - easing.startTime);
+					if(easing.endTime - easing.startTime >= 0L) {
+						progress = (double) (currentTime - easing.startTime) / (easing.endTime - easing.startTime);
 					} else {
 						progress = 1.0;
 					}
@@ -566,26 +562,26 @@ public class SceneController {
 					} else if(easing.easingType == Easing.TYPE_EASE_OUT) {
 						progress = easing.easeOut(progress, 1.0, 0.0, 1.0);
 					}
-					int x = (int) (easing.startValue + dx * progress);
-					int y = (int) (progress * dy + easing.endValue);
+					int x = (int) (easing.startX + dx * progress);
+					int y = (int) (progress * dy + easing.startY);
 					boolean xDone = false;
 					boolean yDone = false;
 					// Overshooting the target on either axis snaps to it. The tween is dropped
 					// only when both axes have arrived.
-					if(x >= easing.steps && dx >= 0) {
-						x = easing.steps;
+					if(x >= easing.endX && dx >= 0) {
+						x = easing.endX;
 						xDone = true;
 					}
-					if(x <= easing.steps && dx <= 0) {
-						x = easing.steps;
+					if(x <= easing.endX && dx <= 0) {
+						x = easing.endX;
 						xDone = true;
 					}
-					if(y >= easing.index && dy >= 0) {
-						y = easing.index;
+					if(y >= easing.endY && dy >= 0) {
+						y = easing.endY;
 						yDone = true;
 					}
-					if(y <= easing.index && dy <= 0) {
-						y = easing.index;
+					if(y <= easing.endY && dy <= 0) {
+						y = easing.endY;
 						yDone = true;
 					}
 					if(xDone && yDone) {
@@ -605,18 +601,18 @@ public class SceneController {
 			long currentTime = System.currentTimeMillis();
 			for(int i = 0; i < tweens.size(); i++) {
 				Easing easing = (Easing) tweens.get(i);
-				if(currentTime >= easing.duration) {
+				if(currentTime >= easing.endTime) {
 					Sprite sprite = stage.getSprite(easing.getFileName());
-					sprite.setX(easing.steps);
-					sprite.setY(easing.index);
+					sprite.setX(easing.endX);
+					sprite.setY(easing.endY);
 					sprite.setTouchable(true);
 					temp.add(easing);
 				} else if(currentTime >= easing.startTime) {
-					int dx = easing.steps - easing.startValue;
-					int dy = easing.index - easing.endValue;
+					int dx = easing.endX - easing.startX;
+					int dy = easing.endY - easing.startY;
 					double progress;
-					if(easing.duration - easing.startTime >= 0L) {
-						progress = (double) (currentTime - easing.startTime) / (easing.duration - easing.startTime);
+					if(easing.endTime - easing.startTime >= 0L) {
+						progress = (double) (currentTime - easing.startTime) / (easing.endTime - easing.startTime);
 					} else {
 						progress = 1.0;
 					}
@@ -629,24 +625,24 @@ public class SceneController {
 					} else if(easing.easingType == Easing.TYPE_EASE_OUT) {
 						progress = easing.easeOut(progress, 1.0, 0.0, 1.0);
 					}
-					int x = (int) (easing.startValue + dx * progress);
-					int y = (int) (progress * dy + easing.endValue);
+					int x = (int) (easing.startX + dx * progress);
+					int y = (int) (progress * dy + easing.startY);
 					boolean xDone = false;
 					boolean yDone = false;
-					if(x >= easing.steps && dx >= 0) {
-						x = easing.steps;
+					if(x >= easing.endX && dx >= 0) {
+						x = easing.endX;
 						xDone = true;
 					}
-					if(x <= easing.steps && dx <= 0) {
-						x = easing.steps;
+					if(x <= easing.endX && dx <= 0) {
+						x = easing.endX;
 						xDone = true;
 					}
-					if(y >= easing.index && dy >= 0) {
-						y = easing.index;
+					if(y >= easing.endY && dy >= 0) {
+						y = easing.endY;
 						yDone = true;
 					}
-					if(y <= easing.index && dy <= 0) {
-						y = easing.index;
+					if(y <= easing.endY && dy <= 0) {
+						y = easing.endY;
 						yDone = true;
 					}
 					if(xDone && yDone) {
@@ -686,8 +682,7 @@ public class SceneController {
 
 	/**
 	 * Non-looping items grow or shrink an image by scale × delta per frame, recentred by shifting
-	 * half the change. index and page are the target width and height, and the size is clamped so
-	 * it never passes them.
+	 * half the change. The size is clamped so it never passes the target width and height.
 	 */
 	public void updateTimedEffects(long delta) {
 		List<ElementItem> temp = new ArrayList<ElementItem>();
@@ -701,8 +696,8 @@ public class SceneController {
 					// While selected is set, the end is delayed by one call: it is cleared first,
 					// and the next call applies the final size and removes the item.
 					if(currentTime >= item.endTime && !item.selected) {
-						image.setWidth((float) item.index);
-						image.setHeight(item.page);
+						image.setWidth(item.targetWidth);
+						image.setHeight(item.targetHeight);
 						temp.add(item);
 						if(item.callback != null) {
 							item.callback.onValue(0);
@@ -719,17 +714,17 @@ public class SceneController {
 						int y = (int) ((double) image.getY() - (dy / 2.0D));
 						int w = (int) ((double) dx + image.getWidth());
 						int h = (int) ((double) image.getHeight() + dy);
-						if(w > item.index && item.scaleX > 0.0D) {
-							w = item.index;
+						if(w > item.targetWidth && item.scaleX > 0.0D) {
+							w = item.targetWidth;
 						}
-						if(h > item.page && item.scaleY > 0.0D) {
-							h = item.page;
+						if(h > item.targetHeight && item.scaleY > 0.0D) {
+							h = item.targetHeight;
 						}
-						if(w < item.index && item.scaleX < 0.0D) {
-							w = item.index;
+						if(w < item.targetWidth && item.scaleX < 0.0D) {
+							w = item.targetWidth;
 						}
-						if(h < item.page && item.scaleY < 0.0D) {
-							h = item.page;
+						if(h < item.targetHeight && item.scaleY < 0.0D) {
+							h = item.targetHeight;
 						}
 						image.setX(x);
 						image.setY(y);
@@ -738,21 +733,21 @@ public class SceneController {
 					}
 				}
 			} else {
-				ResizableGroup animation = item.timing;
+				ResizableGroup animation = item.group;
 				// At the end of a looping zoom, every child and the stage get back the size saved
 				// on its first frame, and the callback receives 1.
 				if(currentTime >= item.endTime && !item.selected) {
 					// Restore each child to its state saved before zooming
 					for(int j = 0; j < animation.getChildCount(); j++) {
-						Sprite temp2 = animation.getChildAt(j);
-						float x = temp2.getLastX();
-						float y = temp2.getLastY();
-						float w = temp2.getLastWidth();
-						float h = temp2.getLastHeight();
-						temp2.setX(x);
-						temp2.setY(y);
-						temp2.setWidth(w);
-						temp2.setHeight(h);
+						Sprite child = animation.getChildAt(j);
+						float x = child.getLastX();
+						float y = child.getLastY();
+						float w = child.getLastWidth();
+						float h = child.getLastHeight();
+						child.setX(x);
+						child.setY(y);
+						child.setWidth(w);
+						child.setHeight(h);
 					}
 					stage.setWidth(stage.getSavedWidth());
 					stage.setHeight(stage.getSavedHeight());
@@ -837,16 +832,16 @@ public class SceneController {
 						else 
 							easing.finished = true;
 						if(k == 0) {
-							easing.startValue = (int) stage.getSprite(elm.oid).getX();
-							easing.endValue = (int) stage.getSprite(elm.oid).getY();
+							easing.startX = (int) stage.getSprite(elm.oid).getX();
+							easing.startY = (int) stage.getSprite(elm.oid).getY();
 						} else {
-							easing.startValue = xlist.getInt(k - 1);
-							easing.endValue = ylist.getInt(k - 1);
+							easing.startX = xlist.getInt(k - 1);
+							easing.startY = ylist.getInt(k - 1);
 						}
-						easing.steps = xlist.getInt(k);
-						easing.index = ylist.getInt(k);
+						easing.endX = xlist.getInt(k);
+						easing.endY = ylist.getInt(k);
 						easing.startTime = (long)(currentTime + k * interval);
-						easing.duration = (long)(currentTime + (k + 1) * interval);
+						easing.endTime = (long)(currentTime + (k + 1) * interval);
 						easing.element = elm;
 						easing.easingType = Easing.TYPE_EASE_IN_OUT;
 						if(curve.equals("시작과끝_EaseIn") && k == 0) {
@@ -893,22 +888,22 @@ public class SceneController {
 					for(int k = 0; k < length; k++) {
 						Easing easing = new Easing();
 						if(k == 0) {
-							easing.startValue = (int) elm.x;
-							easing.endValue = (int) elm.y;
-							xpos.add(easing.startValue);
-							ypos.add(easing.endValue);
+							easing.startX = (int) elm.x;
+							easing.startY = (int) elm.y;
+							xpos.add(easing.startX);
+							ypos.add(easing.startY);
 						} else {
-							easing.startValue = xpos.get(k);
-							easing.endValue = ypos.get(k);
+							easing.startX = xpos.get(k);
+							easing.startY = ypos.get(k);
 						}
-						easing.steps = xpos.get(k) + xlist.getInt(k);
-						easing.index = ypos.get(k) + ylist.getInt(k);
-						elm.x = easing.steps;
-						elm.y = easing.index;
-						xpos.add(easing.steps);
-						ypos.add(easing.index);
+						easing.endX = xpos.get(k) + xlist.getInt(k);
+						easing.endY = ypos.get(k) + ylist.getInt(k);
+						elm.x = easing.endX;
+						elm.y = easing.endY;
+						xpos.add(easing.endX);
+						ypos.add(easing.endY);
 						easing.startTime = (long)(currentTime + k * interval);
-						easing.duration = (long)(currentTime + (k + 1) * interval);
+						easing.endTime = (long)(currentTime + (k + 1) * interval);
 						easing.element = elm;
 						easing.easingType = Easing.TYPE_EASE_IN_OUT;
 						if(curve.equals("시작과끝_EaseIn") && k == 0) {
@@ -943,7 +938,7 @@ public class SceneController {
 	}
 
 	/**
-	 * Rotation angles are read and written through getAlpha/onUpdateBounds about the given centre.
+	 * Rotation angles are read and written through getRotation/setRotation about the given centre.
 	 * Inactive sprites are skipped and keep their entry until they become active again.
 	 */
 	public void updateRotations(long delta) {
@@ -954,36 +949,36 @@ public class SceneController {
 			ElementSegment segment = (ElementSegment) rotateEffects.get(key);
 
 			String fileName = segment.getFileName();
-			Sprite animation = (Sprite) stage.getSprite(fileName);
+			Sprite animation = stage.getSprite(fileName);
 			if(!animation.isActive()) continue;
 			// Once the end time has passed, the sprite jumps to the absolute target angle.
 			if(currentTime >= segment.end) {
-				animation.onUpdateBounds(segment.index, segment.offsetX, segment.offsetY); //Set final angle
+				animation.setRotation(segment.endAngle, segment.offsetX, segment.offsetY); //Set final angle
 				temp.add(key);
 			} else if(currentTime >= segment.start) {
-				float angle = (float) animation.getAlpha() + (float)(segment.rate * delta);
-				if(segment.rate > 0.0D && angle > segment.index) {
-					angle = segment.index;
+				float angle = animation.getRotation() + (float)(segment.rate * delta);
+				if(segment.rate > 0.0D && angle > segment.endAngle) {
+					angle = segment.endAngle;
 					temp.add(key);
-				} else if(segment.rate < 0.0D && angle < segment.index) {
-					angle = segment.index;
+				} else if(segment.rate < 0.0D && angle < segment.endAngle) {
+					angle = segment.endAngle;
 					temp.add(key);
 				}
-				animation.onUpdateBounds(angle, segment.offsetX, segment.offsetY);
+				animation.setRotation(angle, segment.offsetX, segment.offsetY);
 			}
 		}
 		for (Iterator iterator = temp.iterator(); iterator.hasNext();) {
-			String temp2 = (String) iterator.next();
-			rotateEffects.remove(temp2);
+			String key = (String) iterator.next();
+			rotateEffects.remove(key);
 		}
 	}
 	public JSONArray pageActions;
 	//Returns FALSE if the page has changed or there are no actions
 	public boolean handleMediaActions(JSONObject json) throws IOException, JSONException {
 		if(json.optJSONArray("actions") != null) {
-			JSONArray actions2 = json.getJSONArray("actions");
-			for(int i = 0; i < actions2.length(); i++) {
-				JSONObject action = actions2.getJSONObject(i);
+			JSONArray actions = json.getJSONArray("actions");
+			for(int i = 0; i < actions.length(); i++) {
+				JSONObject action = actions.getJSONObject(i);
 				String type = action.getString("action");
 				if(type.equals("bgmplay")) {
 					// An empty mp3 name is ignored. The same track already loaded is not
@@ -1001,7 +996,7 @@ public class SceneController {
 							contents = state.readEntry(state.additionDir + mp3);
 						}
 						if(contents == null) continue; //Didn't load
-						state.jsonText = mp3;
+						state.bgmName = mp3;
 						// The bytes are written to a file so that MediaPlayer can read them
 						// through a file descriptor. The file is deleted after prepareAsync; on
 						// Android's Linux file system an open descriptor stays readable after the
@@ -1015,7 +1010,7 @@ public class SceneController {
 						state.bgmPlayer.prepareAsync();
 						fis.close();
 						temp.delete();
-					} else if(state.jsonText == null || state.jsonText.isEmpty() || !state.jsonText.equals(mp3)) {
+					} else if(state.bgmName == null || state.bgmName.isEmpty() || !state.bgmName.equals(mp3)) {
 						if(state.bgmPlayer != null) {
 							state.bgmPlayer.stop();
 							state.bgmPlayer.release();
@@ -1026,7 +1021,7 @@ public class SceneController {
 							contents = state.readEntry(state.additionDir + mp3);
 						}
 						if(contents == null) continue; //Didn't load
-						state.jsonText = mp3;
+						state.bgmName = mp3;
 						File temp = File.createTempFile("tmp", "mp3");
 						FileOutputStream fos = new FileOutputStream(temp);
 						fos.write(contents);
@@ -1102,18 +1097,17 @@ public class SceneController {
 								elm.addPendingJson(map);
 								stage.getSprite(elm.oid).setTouchable(true);
 								// Keep clickables ordered from the highest z to the lowest
-								int si = elm.z;
-								int ci = clickables.size();
+								int insertAt = clickables.size();
 								for(int i = 0; i < clickables.size(); i++) {
-									BaseElement temp3 = (BaseElement) clickables.get(i);
+									BaseElement clickable = (BaseElement) clickables.get(i);
 									// New clickables are inserted before the first entry with
 									// equal or lower z. Equal z places the newer element on top.
-									if(si >= temp3.z) {
-										ci = i;
+									if(elm.z >= clickable.z) {
+										insertAt = i;
 										break;
 									}
 								}
-								clickables.add(ci, elm);
+								clickables.add(insertAt, elm);
 							} else if(eventName.equals("drag")) {
 								elm.onPendingJson(map);
 							}
@@ -1130,7 +1124,7 @@ public class SceneController {
 
 	/**
 	 * Builds one sprite per element, lowest layer first. Alpha 0 makes the sprite inactive at
-	 * layer 0, and otherwise alpha 0..1 is mapped to 0..255.
+	 * alpha 0, and otherwise alpha 0..1 is mapped to 0..255.
 	 */
 	public void createSprites() {
 		for(Iterator it = elementsByLayer.keySet().iterator(); it.hasNext();) {
@@ -1139,15 +1133,15 @@ public class SceneController {
 			for(int i = 0; i < temp.size(); i++) {
 				BaseElement elm = (BaseElement) temp.get(i);
 				if(elm.kind == 1) {
-					AnimationElement temp2 = (AnimationElement) elm;
-					FrameAnimation animation = new FrameAnimation(temp2.frames);
-					animation.setBounds(temp2.x, temp2.y, temp2.width, temp2.height);
+					AnimationElement animationElm = (AnimationElement) elm;
+					FrameAnimation animation = new FrameAnimation(animationElm.frames);
+					animation.setBounds(animationElm.x, animationElm.y, animationElm.width, animationElm.height);
 					layer.addChild(elm.oid, animation);
-					if(temp2.alpha == 0.0F) {
+					if(animationElm.alpha == 0.0F) {
 						animation.setActive(false);
-						animation.setIndex(0);
+						animation.setAlpha(0);
 					} else {
-						animation.setIndex((int) (temp2.alpha * 255.0F));
+						animation.setAlpha((int) (animationElm.alpha * 255.0F));
 					}
 				} else if(elm.kind == 0) {
 					Bitmap bmp = elm.loadBitmap(elm.localize(elm.dataName));
@@ -1156,9 +1150,9 @@ public class SceneController {
 					layer.addChild(elm.oid, image);
 					if(elm.alpha == 0.0F) {
 						image.setActive(false);
-						image.setIndex(0);
+						image.setAlpha(0);
 					} else {
-						image.setIndex((int) (elm.alpha * 255.0F));
+						image.setAlpha((int) (elm.alpha * 255.0F));
 					}
 				}
 			}
@@ -1172,7 +1166,7 @@ public class SceneController {
 				for (Iterator iterator = elementsById.keySet().iterator(); iterator.hasNext();) {
 					String key = (String) iterator.next();
 					BaseElement elm = (BaseElement) elementsById.get(key);
-					elm.start2();
+					elm.resume();
 				}
 			}
 		}

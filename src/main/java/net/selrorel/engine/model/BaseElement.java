@@ -116,7 +116,7 @@ public class BaseElement extends ImageView {
 		return this.project.state.readEntry(fileName);
 	}
 
-	public byte[] loadBytesLocalized(String fileName) {
+	public byte[] loadAdditionBytes(String fileName) {
 		fileName = this.project.state.additionDir + fileName;
 		return this.project.state.readEntry(fileName);
 	}
@@ -159,7 +159,7 @@ public class BaseElement extends ImageView {
 		return element;
 	}
 
-	public void start2() {
+	public void resume() {
 	}
 
 

@@ -34,7 +34,7 @@ class LoadAudioTask implements Runnable {
 
 		byte[] data = element.loadBytes(element.dataName);
 		if (data == null) {
-			data = element.loadBytesLocalized(element.dataName);
+			data = element.loadAdditionBytes(element.dataName);
 		}
 		if (data == null) {
 			element.loading = false;

@@ -65,7 +65,7 @@ public class SoundElement extends BaseElement implements MediaPlayer.OnErrorList
 	}
 	
 	@Override
-	public void start2() {
+	public void resume() {
 		if (this.player == null) {
 			this.prepare();
 		}

@@ -50,7 +50,7 @@ public class ProjectPackTest {
         }
         ProjectPack.packDir = folder.getRoot() + "/";
         ProjectPack pack = new ProjectPack(RuntimeEnvironment.getApplication());
-        pack.open2(fileName, null, true);
+        pack.open(fileName, null, true);
         return pack;
     }
 

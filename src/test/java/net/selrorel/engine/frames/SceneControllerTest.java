@@ -122,7 +122,7 @@ public class SceneControllerTest {
                 + "{\"action\":\"move\",\"curve\":\"\",\"x\":[10],\"y\":[0]},{\"action\":\"absmove\",\"curve\":\"\",\"x\":[10],\"y\":[0]}]}"));
         assertEquals(2, runner.tweens.size());
         for (Object tween : runner.tweens) {
-            assertEquals(1000, ((Easing) tween).duration - ((Easing) tween).startTime);
+            assertEquals(1000, ((Easing) tween).endTime - ((Easing) tween).startTime);
         }
     }
 

@@ -5,8 +5,8 @@ package net.selrorel.engine.library.shape;
  */
 public class BoxSprite extends Sprite {
      @Override
-     public int getLayer() {
-          return layer;
+     public int getAlpha() {
+          return alpha;
      }
 
      @Override

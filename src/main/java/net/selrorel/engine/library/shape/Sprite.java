@@ -14,10 +14,10 @@ public abstract class Sprite {
      protected float lastY;
      protected float lastHeight;
      protected float lastWidth;
-     protected float alpha;
+     protected float rotation;
      protected float scale = 1;
 
-     protected int layer;
+     protected int alpha;
      protected boolean active;
      protected boolean touchable;
      protected boolean visible;
@@ -54,7 +54,7 @@ public abstract class Sprite {
           this.bounds.top = y;
      }
 
-     public void setIndex(int index) {
+     public void setAlpha(int alpha) {
 
      }
 
@@ -117,12 +117,12 @@ public abstract class Sprite {
           return active && this.bounds.contains(x, y) && touchable;
      }
 
-     public float getAlpha() {
-          return alpha;
+     public float getRotation() {
+          return rotation;
      }
 
-     public int getLayer() {
-          return layer;
+     public int getAlpha() {
+          return alpha;
      }
 
      public void onDraw(Canvas canvas) {
@@ -138,10 +138,10 @@ public abstract class Sprite {
           lastHeight = getHeight();
      }
 
-     public void onUpdateBounds(float last, float current, float position) {
+     public void setRotation(float rotation, float pivotX, float pivotY) {
      }
 
-     public void onLoad() {
+     public void recycle() {
      }
 
      public void onMissDown(float x, float y) {

@@ -17,7 +17,6 @@ public class FrameAnimation extends BoxSprite {
 	 * so it plays without end.
 	 */
 	private int loopCount = 0;
-	private float rotation = 0;
 	/**
 	 * Pivot as a fraction of the drawn bounds; 0.5 is the centre.
 	 */
@@ -35,17 +34,17 @@ public class FrameAnimation extends BoxSprite {
 	/**
 	 * Source rectangle covering the whole current bitmap, rebuilt on each frame change.
 	 */
-	private Rect bounds2;
+	private Rect sourceRect;
 
 	public FrameAnimation() {
 		paint.setAntiAlias(true);
 		paint.setAlpha(255);
 
-		bounds2 = new Rect();
-		bounds2.left = 0;
-		bounds2.right = 0;
-		bounds2.top = 0;
-		bounds2.bottom = 0;
+		sourceRect = new Rect();
+		sourceRect.left = 0;
+		sourceRect.right = 0;
+		sourceRect.top = 0;
+		sourceRect.bottom = 0;
 	}
 
 	public FrameAnimation(AnimationFrame[] frames) {
@@ -59,27 +58,27 @@ public class FrameAnimation extends BoxSprite {
 	 */
 	private void updateFrame() {
 		currentBitmap = frames[frameIndex].getBitmap();
-		bounds2.left = 0;
-		bounds2.right = bounds2.left + currentBitmap.getWidth();
-		bounds2.top = 0;
-		bounds2.bottom = bounds2.top + currentBitmap.getHeight();
+		sourceRect.left = 0;
+		sourceRect.right = sourceRect.left + currentBitmap.getWidth();
+		sourceRect.top = 0;
+		sourceRect.bottom = sourceRect.top + currentBitmap.getHeight();
 	}
 
-	public int getLayer() {
-		return layer;
+	public int getAlpha() {
+		return alpha;
 	}
 
 	@Override
-	public void onUpdateBounds(float z, float pivotx, float pivoty) {
-		rotation = z;
+	public void setRotation(float rotation, float pivotx, float pivoty) {
+		this.rotation = rotation;
 		pivotX = pivotx;
 		pivotY = pivoty;
 	}
 
 	@Override
-	public void setIndex(int z) {
-		layer = z;
-		paint.setAlpha(z);
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+		paint.setAlpha(alpha);
 	}
 
 	@Override
@@ -124,7 +123,7 @@ public class FrameAnimation extends BoxSprite {
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(rotation, bounds.left + bounds.width() * pivotX,
 					bounds.top + bounds.height() * pivotY);
-			canvas.drawBitmap(currentBitmap, bounds2, bounds, paint);
+			canvas.drawBitmap(currentBitmap, sourceRect, bounds, paint);
 
 			canvas.restore();
 		}
@@ -180,12 +179,12 @@ public class FrameAnimation extends BoxSprite {
 	}
 
 	@Override
-	public float getAlpha() {
+	public float getRotation() {
 		return rotation;
 	}
 
 	@Override
-	public void onLoad() {
+	public void recycle() {
 		if (frames == null)
 			return;
 		stop();

@@ -19,7 +19,7 @@ public class Group extends Sprite {
      * Extra inset. Left and top shift the drawing offset, and all four sides are added to the
      * reported size.
      */
-    protected RectF bounds3;
+    protected RectF insets;
     /**
      * Every access is synchronized on this list, because update, draw and touch can run on
      * different threads.
@@ -45,13 +45,13 @@ public class Group extends Sprite {
     }
 
     /**
-     * Forwards the index to every child, active or not.
+     * Forwards the alpha to every child, active or not.
      */
-    public void setIndex(int index) {
+    public void setAlpha(int alpha) {
         synchronized (this.children) {
             ListIterator it = this.children.listIterator();
             while (it.hasNext()) {
-                ((Sprite) it.next()).setIndex(index);
+                ((Sprite) it.next()).setAlpha(alpha);
             }
         }
     }
@@ -71,8 +71,8 @@ public class Group extends Sprite {
     public void onDraw(Canvas canvas) {
         // Children draw in group-local coordinates. The same offset is undone after the loop.
         Matrix matrix = canvas.getMatrix();
-        float dx = this.bounds.left + this.bounds3.left;
-        float dy = this.bounds.top + this.bounds3.top;
+        float dx = this.bounds.left + this.insets.left;
+        float dy = this.bounds.top + this.insets.top;
         matrix.postTranslate(dx, dy);
         canvas.setMatrix(matrix);
 
@@ -143,7 +143,7 @@ public class Group extends Sprite {
 
     public void init() {
         super.init();
-        this.bounds3 = new RectF(0.0F, 0.0F, 0.0F, 0.0F);
+        this.insets = new RectF(0.0F, 0.0F, 0.0F, 0.0F);
         this.children = new LinkedList();
         this.spacing = 0.0F;
         this.touchable = false;
@@ -168,12 +168,12 @@ public class Group extends Sprite {
     }
 
     /**
-     * The child's onLoad runs before it leaves the list, so it releases its resources even if
+     * The child's recycle runs before it leaves the list, so it releases its resources even if
      * removal finds nothing.
      */
     public void removeChild(String id, Sprite s) {
         synchronized (this.children) {
-            s.onLoad();
+            s.recycle();
             this.children.remove(s);
             this.stage.getSpriteMap().remove(id);
             // Because expandBounds only grows, the bounds do not shrink after a removal.
@@ -228,29 +228,29 @@ public class Group extends Sprite {
     }
 
     /**
-     * Size includes the bounds3 insets on both sides.
+     * Size includes the insets on both sides.
      */
     public float getWidth() {
-        return this.bounds.right - this.bounds.left + this.bounds3.left + this.bounds3.right;
+        return this.bounds.right - this.bounds.left + this.insets.left + this.insets.right;
     }
 
     public void onMissDown(float x, float y) {
     }
 
     public float getHeight() {
-        return this.bounds.bottom - this.bounds.top + this.bounds3.top + this.bounds3.bottom;
+        return this.bounds.bottom - this.bounds.top + this.insets.top + this.insets.bottom;
     }
 
     /**
      * Only active children are asked to release resources here.
      */
-    public void onLoad() {
+    public void recycle() {
         synchronized (this.children) {
             ListIterator it = this.children.listIterator();
             while (it.hasNext()) {
                 Sprite s = (Sprite) it.next();
                 if (s.isActive()) {
-                    s.onLoad();
+                    s.recycle();
                 }
             }
         }
@@ -273,7 +273,7 @@ public class Group extends Sprite {
         synchronized (this.children) {
             ListIterator it = this.children.listIterator();
             while (it.hasNext()) {
-                ((Sprite) it.next()).onLoad();
+                ((Sprite) it.next()).recycle();
             }
             this.children.clear();
             refreshBounds();

@@ -25,7 +25,7 @@ public class BitmapImage extends BoxSprite {
 	/**
 	 * Source rectangle covering the whole bitmap.
 	 */
-	private Rect bounds4;
+	private Rect sourceRect;
 
 	private int width;
 	private int height;
@@ -33,9 +33,9 @@ public class BitmapImage extends BoxSprite {
 	public BitmapImage() {
 		paint.setAntiAlias(true);
 		active = true;
-		layer = 0;
+		alpha = 0;
 
-		bounds4 = new Rect(0, 0, 0, 0);
+		sourceRect = new Rect(0, 0, 0, 0);
 	}
 
 	public BitmapImage(Bitmap bitmap) {
@@ -45,13 +45,13 @@ public class BitmapImage extends BoxSprite {
 		setBitmap(bitmap);
 	}
 
-	public int getLayer() {
-		return layer;
+	public int getAlpha() {
+		return alpha;
 	}
 
-	public void setIndex(int z) {
-		layer = z;
-		paint.setAlpha(z);
+	public void setAlpha(int alpha) {
+		this.alpha = alpha;
+		paint.setAlpha(alpha);
 	}
 
 	/**
@@ -65,10 +65,10 @@ public class BitmapImage extends BoxSprite {
 		original = bitmap;
 		drawBitmap = original;
 
-		bounds4.left = 0;
-		bounds4.right = bounds4.left + width;
-		bounds4.top = 0;
-		bounds4.bottom = bounds4.top + height;
+		sourceRect.left = 0;
+		sourceRect.right = sourceRect.left + width;
+		sourceRect.top = 0;
+		sourceRect.bottom = sourceRect.top + height;
 
 	}
 
@@ -83,16 +83,15 @@ public class BitmapImage extends BoxSprite {
 			ninePatch.draw(canvas, r, paint);
 		} else {
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
-			// The alpha field holds the rotation angle set through onUpdateBounds.
-			canvas.rotate(this.alpha, bounds.left + bounds.width() * pivotX,
+			canvas.rotate(this.rotation, bounds.left + bounds.width() * pivotX,
 					bounds.top + bounds.height() * pivotY);
-			canvas.drawBitmap(drawBitmap, bounds4, bounds, paint);
+			canvas.drawBitmap(drawBitmap, sourceRect, bounds, paint);
 			canvas.restore();
 		}
 	}
 
-	public void onUpdateBounds(float z, float pivotx, float pivoty) {
-		alpha = z;
+	public void setRotation(float rotation, float pivotx, float pivoty) {
+		this.rotation = rotation;
 		pivotX = pivotx;
 		pivotY = pivoty;
 	}
@@ -118,16 +117,16 @@ public class BitmapImage extends BoxSprite {
 	}
 
 	@Override
-	public float getAlpha() {
+	public float getRotation() {
 
-		return alpha;
+		return rotation;
 	}
 
 	/**
 	 * drawBitmap and original may be the same object, so the same bitmap can be recycled twice
 	 * here.
 	 */
-	public void onLoad() {
+	public void recycle() {
 		drawBitmap.recycle();
 		if (secondary != null)
 			secondary.recycle();
