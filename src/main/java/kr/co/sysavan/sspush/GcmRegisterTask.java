@@ -15,13 +15,13 @@ class GcmRegisterTask extends BackgroundTask {
         this.context = context;
     }
 
-    protected Void runRegistration(Void... hentai) {
+    protected Void runRegistration(Void... args) {
         try {
             synchronized(SSPush_GCM.class){
                 com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(context.getApplicationContext());
     
                 if(instanceID != null){
-                    String senderId = PrefsStore.getString2(context, "sender_id");
+                    String senderId = PrefsStore.getString(context, "sender_id");
                     String token = instanceID.getToken(senderId, "GCM", null);
     
                     Logger.debug(SSPush_GCM.logTag, "Device registered, registration ID=" + token);
@@ -41,7 +41,7 @@ class GcmRegisterTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] hentai) {
-        return runRegistration((Void[]) hentai);
+    protected Object doInBackground(Object[] args) {
+        return runRegistration((Void[]) args);
     }
 }

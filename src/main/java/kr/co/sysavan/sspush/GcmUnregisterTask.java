@@ -15,11 +15,11 @@ class GcmUnregisterTask extends BackgroundTask {
         this.context = context;
     }
 
-    protected Void runUnregistration(Void... hentai) {
+    protected Void runUnregistration(Void... args) {
         try {
             com.google.android.gms.iid.InstanceID instanceID = com.google.android.gms.iid.InstanceID.getInstance(context.getApplicationContext());
             if (instanceID != null) {
-                String senderId = PrefsStore.getString2(context, "sender_id");
+                String senderId = PrefsStore.getString(context, "sender_id");
                 instanceID.deleteToken(senderId, "GCM");
                
                 Log.d(SSPush_GCM.logTag, "Device unregistered");
@@ -37,7 +37,7 @@ class GcmUnregisterTask extends BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] hentai) {
-        return runUnregistration((Void[]) hentai);
+    protected Object doInBackground(Object[] args) {
+        return runUnregistration((Void[]) args);
     }
 }

@@ -12,7 +12,7 @@ class PrefsStore {
 	 * All access goes through one private preferences file. A missing key reads as an empty
 	 * string, never null.
 	 */
-	synchronized static String getString2(Context c, String key) {
+	synchronized static String getString(Context c, String key) {
 		final SharedPreferences pref =
 				c.getSharedPreferences("kr.co.sysavan.sspush",
 						Context.MODE_PRIVATE);
@@ -50,7 +50,7 @@ class PrefsStore {
 		return done;
 	}
 
-	synchronized static boolean getBoolean2(Context context, String key, boolean defaultVal) {
+	synchronized static boolean getBoolean(Context context, String key, boolean defaultVal) {
 		final SharedPreferences pref =
 				context.getSharedPreferences("kr.co.sysavan.sspush",
 						Context.MODE_PRIVATE);
@@ -58,7 +58,7 @@ class PrefsStore {
 		return result;
 	}
 
-	synchronized static int getInt2(Context context, String key, int defaultVal) {
+	synchronized static int getInt(Context context, String key, int defaultVal) {
 		final SharedPreferences pref =
 				context.getSharedPreferences("kr.co.sysavan.sspush",
 						Context.MODE_PRIVATE);

@@ -62,7 +62,7 @@ public class PushNotifier {
 			msgID = String.valueOf(notificationId);
 		}
 
-		final String lastMsgID = PrefsStore.getString2(context, "msg_id");
+		final String lastMsgID = PrefsStore.getString(context, "msg_id");
 		if (lastMsgID.length() <= 0 || !lastMsgID.equalsIgnoreCase(msgID)) {
 			PrefsStore.putString(context, "msg_id", msgID);
 			buildNotification(context, bundle, notificationId);
@@ -105,7 +105,7 @@ public class PushNotifier {
 
 		// 최소지원 앱버전 비교 제한
 		if (TextUtils.isEmpty(pmsg.minimumAppVersion) == false) {
-			String verStr = PrefsStore.getString2(context, "app_version");
+			String verStr = PrefsStore.getString(context, "app_version");
 			float localVer = 0f;
 			float lastVer = 0f;
 
@@ -212,7 +212,7 @@ public class PushNotifier {
 				}
 
 				// 다른 프로세스와 앱버전에서의 중복 검사 
-				final Iterable<InterProcessRecord> list = (Iterable<InterProcessRecord>) SSInterProcessDataProvider.getAllValues (context, "sspush_history_log");
+				final Iterable<InterProcessRecord> list = SSInterProcessDataProvider.getAllValues (context, "sspush_history_log");
 
 				for (InterProcessRecord rec : list) {
 					if (hasOk == false)
@@ -289,9 +289,9 @@ public class PushNotifier {
 		builder.setTicker(pmsg.ticker);
 
 		// Only "def", "sys" and "custom" turn a channel on. Any other value turns it off.
-		boolean soundOk = (pmsg.soundMode.equalsIgnoreCase("def") || pmsg.soundMode.equalsIgnoreCase("sys") || pmsg.soundMode.equalsIgnoreCase("custom")) ? true : false;
-		boolean vibrateOk = (pmsg.vibrateMode.equalsIgnoreCase("def") || pmsg.vibrateMode.equalsIgnoreCase("sys") || pmsg.vibrateMode.equalsIgnoreCase("custom")) ? true : false;
-		boolean lightOk = (pmsg.lightMode.equalsIgnoreCase("def") || pmsg.lightMode.equalsIgnoreCase("sys") || pmsg.lightMode.equalsIgnoreCase("custom")) ? true : false;
+		boolean soundOk = (pmsg.soundMode.equalsIgnoreCase("def") || pmsg.soundMode.equalsIgnoreCase("sys") || pmsg.soundMode.equalsIgnoreCase("custom"));
+		boolean vibrateOk = (pmsg.vibrateMode.equalsIgnoreCase("def") || pmsg.vibrateMode.equalsIgnoreCase("sys") || pmsg.vibrateMode.equalsIgnoreCase("custom"));
+		boolean lightOk = (pmsg.lightMode.equalsIgnoreCase("def") || pmsg.lightMode.equalsIgnoreCase("sys") || pmsg.lightMode.equalsIgnoreCase("custom"));
 
 		boolean hasVibratePerm = true;
 		if (vibrateOk) {
@@ -526,7 +526,7 @@ public class PushNotifier {
 				}
 			}
 
-			PushSettings.handler.postDelayed(new WakeLockReleaser2(wakeOn, wakeLock), 5000);
+			PushSettings.handler.postDelayed(new NotificationWakeLockReleaser(wakeOn, wakeLock), 5000);
 		}
 	}
 

@@ -31,21 +31,21 @@ class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
         HashMap params = new HashMap();
         params.put("task", "register");
         params.put("method", method);
-        params.put("deviceuid", PrefsStore.getString2(context, "device_uid"));
-        String appId = PrefsStore.getString2(context, "appid_old_cmsid");
-        params.put("appname", TextUtils.isEmpty(appId) ? PrefsStore.getString2(context, "app_name") : appId);
+        params.put("deviceuid", PrefsStore.getString(context, "device_uid"));
+        String appId = PrefsStore.getString(context, "appid_old_cmsid");
+        params.put("appname", TextUtils.isEmpty(appId) ? PrefsStore.getString(context, "app_name") : appId);
         params.put("devicetoken", deviceToken);
-        params.put("appversion", PrefsStore.getString2(context, "app_version"));
-        params.put("devicename", PrefsStore.getString2(context, "device_name"));
-        params.put("devicemodel", PrefsStore.getString2(context, "device_model"));
-        params.put("deviceversion", PrefsStore.getString2(context, "device_version"));
-        params.put("language", PrefsStore.getString2(context, "langugage"));
-        params.put("timezone", PrefsStore.getString2(context, "timezone"));
-        params.put("country", PrefsStore.getString2(context, "country"));
+        params.put("appversion", PrefsStore.getString(context, "app_version"));
+        params.put("devicename", PrefsStore.getString(context, "device_name"));
+        params.put("devicemodel", PrefsStore.getString(context, "device_model"));
+        params.put("deviceversion", PrefsStore.getString(context, "device_version"));
+        params.put("language", PrefsStore.getString(context, "langugage"));
+        params.put("timezone", PrefsStore.getString(context, "timezone"));
+        params.put("country", PrefsStore.getString(context, "country"));
         params.put("pushbadge", "enabled");
         params.put("pushalert", "enabled");
         params.put("pushsound", "enabled");
-        String playerKey = PrefsStore.getString2(context, "ssapi_playerkey");
+        String playerKey = PrefsStore.getString(context, "ssapi_playerkey");
         if (!TextUtils.isEmpty(playerKey)) {
             params.put("playerkey", playerKey);
         }
@@ -64,8 +64,8 @@ class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
     }
 
     public static synchronized void register(Context context, String method, String deviceTokenId) {
-        String deviceToken = PrefsStore.getString2(context, deviceTokenId);
-        String appid = PrefsStore.getString2(context, "appid_old_cmsid");
+        String deviceToken = PrefsStore.getString(context, deviceTokenId);
+        String appid = PrefsStore.getString(context, "appid_old_cmsid");
         if (TextUtils.isEmpty(deviceToken) || TextUtils.isEmpty(appid)) {
             Logger.debug(TAG, "sendToSSPushServer : deviceToken or appid is empty");
             return;
@@ -83,7 +83,7 @@ class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
         PushSettings.handler.postDelayed(pendingRunnable, 100);
     }
     
-    protected Long runRequest(Long... hentai) {
+    protected Long runRequest(Long... args) {
         if(params != null) {
             try {
                 FormEncodingBuilder formBuilder = new FormEncodingBuilder();
@@ -120,7 +120,7 @@ class PushRegisterTask extends kr.co.sysavan.sspatcher.BackgroundTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] hentai) {
-        return runRequest((Long[]) hentai);
+    protected Object doInBackground(Object[] args) {
+        return runRequest((Long[]) args);
     }
 }

@@ -46,7 +46,7 @@ public class PushSettings {
             Logger.error(TAG_PREFIX, "", e);
         }
         PrefsStore.putString(context, "app_version", version);
-        if (TextUtils.isEmpty(PrefsStore.getString2(context, "device_uid"))) {
+        if (TextUtils.isEmpty(PrefsStore.getString(context, "device_uid"))) {
             PrefsStore.putString(context, "device_uid", UUID.randomUUID().toString());
         }
         PrefsStore.putString(context, "device_name", Build.DEVICE);
@@ -69,48 +69,48 @@ public class PushSettings {
     }
 
     static boolean isPushDisabled(Context context) {
-        return PrefsStore.getBoolean2(context, "push_disabled", false);
+        return PrefsStore.getBoolean(context, "push_disabled", false);
     }
 
     static boolean isRegistrationEnabled(Context context) {
-        return PrefsStore.getBoolean2(context, "registration_enabled", true);
+        return PrefsStore.getBoolean(context, "registration_enabled", true);
     }
 
     static boolean isActive(Context context) {
-        return PrefsStore.getBoolean2(context, "active", true);
+        return PrefsStore.getBoolean(context, "active", true);
     }
 
     static String getDefaultTitle(Context context) {
-        return PrefsStore.getString2(context, "label");
+        return PrefsStore.getString(context, "label");
     }
 
     static int getLargeIconResId(Context context) {
-        return PrefsStore.getInt2(context, "large_icon_id", 0);
+        return PrefsStore.getInt(context, "large_icon_id", 0);
     }
 
     static int getSmallIconResId(Context context) {
-        return PrefsStore.getInt2(context, "small_icon_id", 0);
+        return PrefsStore.getInt(context, "small_icon_id", 0);
     }
 
     static int getSmallIconColor(Context context) {
-        return PrefsStore.getInt2(context, "color", -1);
+        return PrefsStore.getInt(context, "color", -1);
     }
 
     static boolean isLargeIconEnabled(Context context) {
-        return PrefsStore.getBoolean2(context, "large_icon_enabled", false);
+        return PrefsStore.getBoolean(context, "large_icon_enabled", false);
     }
 
     static String getActivityClassName(Context context) {
-        return PrefsStore.getString2(context, "activity_class");
+        return PrefsStore.getString(context, "activity_class");
     }
 
     static int getBigPictureResId(Context context) {
-        return PrefsStore.getInt2(context, "big_picture_resid", 0);
+        return PrefsStore.getInt(context, "big_picture_resid", 0);
     }
 
     static Set<String> getTopics(Context context) {
         Set<String> topics = new LinkedHashSet<String>();
-        for (String topic : PrefsStore.getString2(context, "topics").split(",")) {
+        for (String topic : PrefsStore.getString(context, "topics").split(",")) {
             if (topic.length() > 0) {
                 topics.add(topic);
             }
@@ -119,7 +119,7 @@ public class PushSettings {
     }
 
     static PushType getPushType(Context context) {
-        return SSPush_GCM.class.getName().equals(PrefsStore.getString2(context, "push_handler_class")) ? PushType.GoogleGCM : PushType.None;
+        return SSPush_GCM.class.getName().equals(PrefsStore.getString(context, "push_handler_class")) ? PushType.GoogleGCM : PushType.None;
     }
 
     static PushHandler createHandler(PushType type) {

@@ -122,14 +122,14 @@ public class SSLocalPush extends BroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getActivity(
                     context, 0,
                     launchIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);;
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-            android.support.v4.app.NotificationCompat.Style style = null;
+            NotificationCompat.Style style = null;
             if( item.picturePath.equals("")) {
                 NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle().setBigContentTitle(appName).bigText(msg);
                 style = bigText;
             } else {
-                android.support.v4.app.NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle()
+                NotificationCompat.BigPictureStyle bigStyle = new NotificationCompat.BigPictureStyle()
                         .setBigContentTitle(appName)
                         .setSummaryText(msg)
                         .bigPicture(BitmapFactory.decodeFile(item.picturePath));
@@ -172,8 +172,8 @@ public class SSLocalPush extends BroadcastReceiver {
 
             // release the wake lock after 5 seconds
             Handler handler = PushSettings.handler;
-            WakeLockReleaser warmLockReleaser = new WakeLockReleaser(this,wakeLock);
-            handler.postDelayed(warmLockReleaser, 5000);
+            WakeLockReleaser wakeLockReleaser = new WakeLockReleaser(this,wakeLock);
+            handler.postDelayed(wakeLockReleaser, 5000);
         } catch(Exception e) {
             Logger.error("SSLocalPush", "", e);
             // No release was scheduled, so the wake lock is let go here.

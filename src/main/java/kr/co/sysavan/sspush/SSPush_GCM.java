@@ -74,7 +74,7 @@ public class SSPush_GCM extends Activity implements PushHandler {
      */
     @Override
     public void saveDeviceToken(Context context) {
-        int cnt = PrefsStore.getInt2(context, "register_cnt", -1);
+        int cnt = PrefsStore.getInt(context, "register_cnt", -1);
         cnt = cnt + 1;
         PrefsStore.putInt(context, "register_cnt", cnt);
 
@@ -100,7 +100,7 @@ public class SSPush_GCM extends Activity implements PushHandler {
 
                 File file = new File("/mnt/sdcard/devicetoken_gcm.test");
                 boolean succ = false;
-                succ = FileUtils.writeString(file, PrefsStore.getString2(context, "device_token"));
+                succ = FileUtils.writeString(file, PrefsStore.getString(context, "device_token"));
 
                 if(succ) {
                     Logger.info(logTag, "DeviceToken save succ");
@@ -113,7 +113,7 @@ public class SSPush_GCM extends Activity implements PushHandler {
             }
         }
 
-        boolean dirty = PrefsStore.getBoolean2(context,"dirty",false);
+        boolean dirty = PrefsStore.getBoolean(context,"dirty",false);
         if(dirty) {
             PushRegisterTask.register(context, "gcm", "device_token");
         }

@@ -88,11 +88,11 @@ public class PushTest {
     @Test
     public void registrationPostsTheTokenToTheServer() throws Exception {
         register();
-        await(() -> server.posts.size() == 1 && !PrefsStore.getBoolean2(app, "dirty", true));
+        await(() -> server.posts.size() == 1 && !PrefsStore.getBoolean(app, "dirty", true));
         String post = server.posts.get(0);
-        String token = PrefsStore.getString2(app, "device_token");
+        String token = PrefsStore.getString(app, "device_token");
         assertFalse(token.isEmpty());
-        assertEquals("1234", PrefsStore.getString2(app, "sender_id"));
+        assertEquals("1234", PrefsStore.getString(app, "sender_id"));
         for (String field : new String[] {"task=register", "method=gcm", "appname=APPKEY", "devicetoken=" + token, "status=active",
                 "appversion=1.0", "deviceuid="}) {
             assertTrue(post + " lacks " + field, post.contains(field));
@@ -193,7 +193,7 @@ public class PushTest {
             bundle.putString("badge", badges[i]);
             PushNotifier.handlePush(app, bundle);
         }
-        assertEquals(3, PrefsStore.getInt2(app, "badge_count", -1));
+        assertEquals(3, PrefsStore.getInt(app, "badge_count", -1));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         int updates = 0;
         for (Intent intent : sent) {
@@ -227,19 +227,19 @@ public class PushTest {
     @Test
     public void tokenRefreshRegistersAgain() throws Exception {
         register();
-        await(() -> PrefsStore.getInt2(app, "register_cnt", -1) == 0);
+        await(() -> PrefsStore.getInt(app, "register_cnt", -1) == 0);
         Robolectric.buildService(SSPushService_GCM.InstanceIDService.class).create().startCommand(0, 1);
-        await(() -> PrefsStore.getInt2(app, "register_cnt", -1) == 1);
+        await(() -> PrefsStore.getInt(app, "register_cnt", -1) == 1);
     }
 
     @Test
     public void disabledRegistrationDeletesTheToken() throws Exception {
         register();
-        await(() -> server.posts.size() == 1 && !PrefsStore.getBoolean2(app, "dirty", true));
+        await(() -> server.posts.size() == 1 && !PrefsStore.getBoolean(app, "dirty", true));
         PrefsStore.putBoolean(app, "registration_enabled", false);
         register();
-        await(() -> PrefsStore.getString2(app, "device_token").isEmpty());
-        assertTrue(PrefsStore.getBoolean2(app, "dirty", false));
+        await(() -> PrefsStore.getString(app, "device_token").isEmpty());
+        assertTrue(PrefsStore.getBoolean(app, "dirty", false));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(1, server.posts.size());
     }
@@ -247,7 +247,7 @@ public class PushTest {
     @Test
     public void paidUserIsRegisteredWithItsTopic() throws Exception {
         register();
-        await(() -> server.posts.size() == 1 && !PrefsStore.getBoolean2(app, "dirty", true));
+        await(() -> server.posts.size() == 1 && !PrefsStore.getBoolean(app, "dirty", true));
         PushSettings.onPaidUser(app);
         await(() -> server.posts.size() == 2);
         assertTrue(server.posts.get(1).contains("topics=paid_user"));

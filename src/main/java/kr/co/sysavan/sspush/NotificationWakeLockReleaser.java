@@ -6,11 +6,11 @@ import android.os.PowerManager;
  * Releases the wake lock posted by acquireWakeLock. It does nothing when wake-on is off or
  * acquiring the lock failed.
  */
-final class WakeLockReleaser2 implements Runnable {
+final class NotificationWakeLockReleaser implements Runnable {
 	final boolean wakeOn;
 	final PowerManager.WakeLock wakeLock;
 
-	WakeLockReleaser2(boolean wakeOn, PowerManager.WakeLock wakeLock) {
+	NotificationWakeLockReleaser(boolean wakeOn, PowerManager.WakeLock wakeLock) {
 		this.wakeOn = wakeOn;
 		this.wakeLock = wakeLock;
 	}
