@@ -60,7 +60,7 @@ class CheckVersionRunnable implements Runnable
 			AlertDialog.Builder builder = new AlertDialog.Builder(patcher.activity);
 			builder.setMessage(ResourceIds.sspatcher_fatal_failed_to_connect_to_server);
 			builder.setTitle(ResourceIds.sspatcher_fatal_dlg_title);
-			builder.setPositiveButton(ResourceIds.sspatcher_dlg_confirm, new RetryClickListener(this));
+			builder.setPositiveButton(ResourceIds.sspatcher_dlg_confirm, new ExitAppClickListener(this));
 
 			StatsTracker.getInstance().logEvent("patcher_error", "msg", "first_connection_failed");
 

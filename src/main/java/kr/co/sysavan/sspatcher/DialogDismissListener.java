@@ -1,7 +1,6 @@
 package kr.co.sysavan.sspatcher;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -21,6 +20,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
-		patcher.exitApp((Context)activity);
+		patcher.exitApp(activity);
 	}
 }

@@ -17,10 +17,10 @@ class DiffFinishRunnable implements Runnable
 	{
 		// The counter and both lists are cleared first so a listener or the next state starts from
 		// an empty list.
-		patcher.checkTask.count = 0;
+		patcher.downloadList.count = 0;
 
-		patcher.checkTask.items.clear();
-		patcher.checkTask.removedFiles.clear();
+		patcher.downloadList.items.clear();
+		patcher.downloadList.removedFiles.clear();
 
 		// When locked, only eventListener is told and the state is not advanced here.
 		if (patcher.locked)
@@ -51,9 +51,9 @@ class DiffFinishRunnable implements Runnable
 					}
 				}
 
-				// Passing checkTask lets the listener fill or change the list; the state is not
+				// Passing downloadList lets the listener fill or change the list; the state is not
 				// advanced on this path.
-				patcher.progressListener.onDataReadyWithList(patcher.updateData.data, patcher.listData.data, patcher.checkTask);
+				patcher.progressListener.onDataReadyWithList(patcher.updateData.data, patcher.listData.data, patcher.downloadList);
 			}
 			else
 			{
@@ -73,7 +73,7 @@ class DiffFinishRunnable implements Runnable
 								}
 							}
 
-							patcher.errorListener.onDataReadyWithList(patcher.updateData.data, patcher.listData.data, patcher.checkTask);
+							patcher.errorListener.onDataReadyWithList(patcher.updateData.data, patcher.listData.data, patcher.downloadList);
 						}
 					}
 
@@ -85,7 +85,7 @@ class DiffFinishRunnable implements Runnable
 						{
 							if (n.dialog.type == DialogType.Image && n.dialog.url != null && n.dialog.localPath != null && n.dialog.checksum != null)
 							{
-								patcher.checkTask.add(n.dialog.url, n.dialog.checksum, n.dialog.localPath, true);
+								patcher.downloadList.add(n.dialog.url, n.dialog.checksum, n.dialog.localPath, true);
 							}
 						}
 					}

@@ -43,13 +43,13 @@ class DownloadFileCallback implements DownloadCallback
 		}
 
 		// Failures count too, so the patch reaches StateEnd even when some downloads fail.
-		++owner.patcher.checkTask.count;
+		++owner.patcher.downloadList.count;
 
-		owner.patcher.updateProgress(owner.patcher.checkTask.count, owner.patcher.checkTask.items.size());
+		owner.patcher.updateProgress(owner.patcher.downloadList.count, owner.patcher.downloadList.items.size());
 		if (owner.patcher.noticeListener != null)
-			owner.patcher.noticeListener.onProgress(owner.patcher.checkTask.count, owner.patcher.checkTask.items.size());
+			owner.patcher.noticeListener.onProgress(owner.patcher.downloadList.count, owner.patcher.downloadList.items.size());
 
-		if (owner.patcher.checkTask.count >= owner.patcher.checkTask.items.size())
+		if (owner.patcher.downloadList.count >= owner.patcher.downloadList.items.size())
 		{
 			// Shutdown is posted to the handler instead of being called from inside a task running
 			// on that executor.

@@ -19,7 +19,6 @@ public class DownloadList
 		owner = i_owner;
 
 		count = 0;
-		count = 0;
 		items = new ArrayList<DownloadItem>();
 		removedFiles = new ArrayList<String>();
 		keys = new HashSet<String>();

@@ -21,9 +21,9 @@ class DownloadListRunnable implements Runnable
 
 	public void run()
 	{
-		Logger.debug("sspatcher", String.format("download list cnt(%d)", patcher.checkTask.items.size()));
+		Logger.debug("sspatcher", String.format("download list cnt(%d)", patcher.downloadList.items.size()));
 
-		for (String filePath : patcher.checkTask.removedFiles)
+		for (String filePath : patcher.downloadList.removedFiles)
 		{
 			// Paths with a ".." segment are skipped so deletion stays inside the base folder.
 			if (hasParentSegment(filePath))
@@ -36,10 +36,10 @@ class DownloadListRunnable implements Runnable
 			file.delete();
 		}
 
-		patcher.updateProgress(0, patcher.checkTask.items.size());
+		patcher.updateProgress(0, patcher.downloadList.items.size());
 
 		if (patcher.noticeListener != null)
-			patcher.noticeListener.onProgress(0, patcher.checkTask.items.size());
+			patcher.noticeListener.onProgress(0, patcher.downloadList.items.size());
 
 		// A dedicated pool is used only when cancelable and on API 14 or later.
 		boolean usesPool = patcher.cancelable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
@@ -51,7 +51,7 @@ class DownloadListRunnable implements Runnable
 		else
 			executor = SharedExecutor.getExecutor();
 
-		for (DownloadItem item : patcher.checkTask.items)
+		for (DownloadItem item : patcher.downloadList.items)
 		{
 			Boolean validateFailed = true;
 			String hash = FileUtils.getChecksum(FileUtils.getFile(item.filePath));
@@ -62,11 +62,11 @@ class DownloadListRunnable implements Runnable
 				if (hash.toLowerCase().equals(item.hash.toLowerCase()))
 				{
 					Logger.debug("sspatcher", String.format("already downloaded(%s,%s,%s)", item.url, item.filePath, item.hash));
-					++patcher.checkTask.count;
-					patcher.updateProgress(patcher.checkTask.count, patcher.checkTask.items.size());
+					++patcher.downloadList.count;
+					patcher.updateProgress(patcher.downloadList.count, patcher.downloadList.items.size());
 
 					if (patcher.noticeListener != null)
-						patcher.noticeListener.onProgress(patcher.checkTask.count, patcher.checkTask.items.size());
+						patcher.noticeListener.onProgress(patcher.downloadList.count, patcher.downloadList.items.size());
 
 					validateFailed = false;
 				}
@@ -91,7 +91,7 @@ class DownloadListRunnable implements Runnable
 
 		// If every item already matched (or the list is empty, 0 >= 0), no callback will fire, so
 		// the patch ends here.
-		if (patcher.checkTask.count >= patcher.checkTask.items.size())
+		if (patcher.downloadList.count >= patcher.downloadList.items.size())
 		{
 			Logger.debug("sspatcher", "download finish");
 			patcher.setState(PatcherState.StateEnd);

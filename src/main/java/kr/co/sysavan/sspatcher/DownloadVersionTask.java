@@ -14,16 +14,16 @@ class DownloadVersionTask implements Runnable {
         // The cached version.json is loaded first, so versionInfo still holds usable data if the
         // request below fails. An empty cache reports onFailed.
         final String vstr = FileUtils.readString(FileUtils.getFile("version.json"));
-        VersionInfo appVersion = null;
+        VersionInfo cachedInfo = null;
         if (!TextUtils.isEmpty(vstr)) {
-            appVersion = patcher.parseVersionInfo(vstr);
+            cachedInfo = patcher.parseVersionInfo(vstr);
         } else {
             if (patcher.failListener != null) {
                 patcher.failListener.onFailed();
             }
 
         }
-        patcher.versionInfo = appVersion;
+        patcher.versionInfo = cachedInfo;
 
         final HttpRequestTask task = new HttpRequestTask();
         Logger.debug("sspatcher", String.format("StateDownLoadVersion:%s", patcher.baseUrl));

@@ -60,7 +60,7 @@ public class Patcher {
     CloseListener closeListener = null;
     ProgressListener progressListener = null;
 
-    DownloadList checkTask = null;
+    DownloadList downloadList = null;
     boolean verifyChecksum = true;
     boolean dialogEnabled = true;
     ProgressDialog progressDialog = null;
@@ -320,7 +320,7 @@ public class Patcher {
         builder.setTitle(event.dialog.title);
 
         if (!TextUtils.isEmpty(event.dialog.okButton)) {
-            builder.setPositiveButton(event.dialog.okButton, new OpenUrlClickListener2(this, event, url));
+            builder.setPositiveButton(event.dialog.okButton, new OpenUrlDialogClickListener(this, event, url));
         }
 
         if (!TextUtils.isEmpty(event.dialog.closeButton)) {
@@ -729,7 +729,7 @@ public class Patcher {
 
         updateDialogShown = false;
 
-        checkTask = new DownloadList(this);
+        downloadList = new DownloadList(this);
 
         startTime = System.currentTimeMillis();
         initFirstLaunchTime();

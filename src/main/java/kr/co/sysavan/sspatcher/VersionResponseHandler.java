@@ -18,15 +18,8 @@ class VersionResponseHandler implements DownloadCallback {
         } else {
             if (isSuccess && statusCode == 200) {
                 String data = this.downloader.getResponseString();
-                Boolean isValid = false;
                 VersionInfo versionInfo = this.task.patcher.parseVersionInfo(data);
                 if (versionInfo == null) {
-                    isValid = false;
-                } else {
-                    isValid = true;
-                }
-
-                if (!isValid) {
                     this.task.patcher.setState(PatcherState.StateEnd);
                     return;
                 }

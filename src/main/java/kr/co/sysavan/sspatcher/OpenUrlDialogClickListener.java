@@ -7,12 +7,12 @@ import android.net.Uri;
 /**
  * Confirms the notice, reports close with true, then opens the URL in a new task.
  */
-class OpenUrlClickListener2 implements DialogInterface.OnClickListener {
+class OpenUrlDialogClickListener implements DialogInterface.OnClickListener {
 	final Patcher patcher;
 	final NoticeEvent notice;
 	final String url;
 
-	OpenUrlClickListener2(Patcher i_patcher, NoticeEvent i_notice, String i_url) {
+	OpenUrlDialogClickListener(Patcher i_patcher, NoticeEvent i_notice, String i_url) {
 		patcher = i_patcher;
 		notice = i_notice;
 		url = i_url;
