@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +45,6 @@ public class NSTActivity extends GameActivity {
 		resources = getResources();
 		appContext = getApplicationContext();
 		prefs = PrefStore.getInstance(appContext);
-		Time time = new Time();
-		time.setToNow();
 		
 		gameSurface = new GameSurface(this);
 		initialize();

@@ -164,10 +164,6 @@ public class SceneController extends Layer {
 					activity.onPurchaseStart();
 				}
 				
-				if(index < 3) {
-					int pageIndex = this.sceneRunner.pageIndex;
-				}
-
 				if(index == 2) {
 					if(this.activity.jumpEnabled) {
 						AnimationFrame[] frames = new AnimationFrame[10];

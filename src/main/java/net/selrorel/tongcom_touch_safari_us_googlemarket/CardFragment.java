@@ -30,13 +30,13 @@ public class CardFragment extends Fragment {
      * Bitmaps and sound bytes are kept in fields, not in arguments. They do not survive a fragment
      * recreated by the system.
      */
-    public static CardFragment newInstance(int num, Bitmap pImage,
-            Bitmap exitImage, byte[] sb) {
+    public static CardFragment newInstance(int pageIndex, Bitmap pageImage,
+            Bitmap exitImage, byte[] soundBytes) {
         CardFragment f = new CardFragment();
-        f.pageImage = pImage;
-        f.pageIndex = num;
+        f.pageImage = pageImage;
+        f.pageIndex = pageIndex;
         f.exitImage = exitImage;
-        f.soundBytes = sb;
+        f.soundBytes = soundBytes;
         return f;
     }
 
@@ -73,7 +73,7 @@ public class CardFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle Instance) {
+            Bundle savedInstanceState) {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.tong_card_main,
                 null, true);
         ImageView iv = (ImageView) root.findViewById(R.id.cardImage);
@@ -89,7 +89,7 @@ public class CardFragment extends Fragment {
                 (int) (50 * scaleX), (int) (20 * scaleX));
         iv.setOnClickListener(new SoundPlayClickListener(this));
 
-        ImageView ve = (ImageView) root.findViewById(R.id.cardExit);
+        ImageView exitView = (ImageView) root.findViewById(R.id.cardExit);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams((int)( 90 * scaleX),(int)( 90 * scaleY));
         lp2.addRule(RelativeLayout.ALIGN_RIGHT, R.id.cardImage);
         lp2.addRule(RelativeLayout.ALIGN_TOP, R.id.cardImage);
@@ -100,11 +100,11 @@ public class CardFragment extends Fragment {
             lp2.setMargins(0, (int) (45 * scaleX), (int) (185 * scaleY), 0);
         }
 
-        ve.setLayoutParams(lp2);
+        exitView.setLayoutParams(lp2);
 
-        ve.setImageBitmap(exitImage);
-        ve.setSoundEffectsEnabled(false);
-        ve.setOnClickListener(clickListener);
+        exitView.setImageBitmap(exitImage);
+        exitView.setSoundEffectsEnabled(false);
+        exitView.setOnClickListener(clickListener);
 
         return root;
     }

@@ -21,7 +21,7 @@ public class GameActivity extends Activity {
      protected Resources resources;
      protected boolean hasFocus;
 
-     private android.os.PowerManager.WakeLock wakeLock;
+     private PowerManager.WakeLock wakeLock;
      private boolean wasPaused;
 
      protected void acquireWakeLock() {
